@@ -1,0 +1,26 @@
+package com.pelvilor.ryzergen.client;
+
+import com.pelvilor.ryzergen.client.progression.ProgressionKeys;
+
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+
+/**
+ * The client-only registrations, on the mod bus: the key bindings and the screen each menu opens.
+ */
+@EventBusSubscriber(modid = "ryzergen", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
+public final class ClientSetup {
+    private ClientSetup() {}
+
+    @SubscribeEvent
+    public static void registerKeys(RegisterKeyMappingsEvent event) {
+        event.register(ProgressionKeys.OPEN_MAP);
+    }
+
+    @SubscribeEvent
+    public static void registerScreens(RegisterMenuScreensEvent event) {
+    }
+}

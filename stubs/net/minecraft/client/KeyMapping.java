@@ -1,0 +1,51 @@
+// Stand-in for Minecraft's key binding: a named key, counting the presses the game has not handled yet.
+package net.minecraft.client;
+
+import java.util.Locale;
+
+import net.minecraft.network.chat.Component;
+
+public class KeyMapping {
+    private final String name;
+    private final int key;
+    private final String category;
+    private int clicks;
+
+    public KeyMapping(String name, int key, String category) {
+        this.name = name;
+        this.key = key;
+        this.category = category;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public int getKey() {
+        return key;
+    }
+
+    /** The key's name as the player sees it: a letter key by its letter. */
+    public Component getTranslatedKeyMessage() {
+        return key >= 'A' && key <= 'Z' ? Component.literal(String.valueOf((char) key))
+                : Component.translatable("key.keyboard." + Integer.toString(key).toLowerCase(Locale.ROOT));
+    }
+
+    public boolean matches(int keyCode, int scanCode) {
+        return keyCode == key;
+    }
+
+    public void click() {
+        clicks++;
+    }
+
+    public boolean consumeClick() {
+        if (clicks == 0) return false;
+        clicks--;
+        return true;
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for Minecraft's host class: the loaded translations, read from every assets/*/lang/en_us.json on the classpath.
+package net.minecraft.locale;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+public class Language {
+    private static final String[] NAMESPACES = {"minecraft", "ryzergen"};
+    private static Language instance;
+    private final Map<String, String> lines = new HashMap<>();
+
+    public static Language getInstance() {
+        if (instance == null) instance = load();
+        return instance;
+    }
+
+    private static Language load() {
+        Language language = new Language();
+        language.lines.put("key.keyboard.y", "Y");
+        for (String namespace : NAMESPACES) {
+            try {
+                Enumeration<URL> files = Language.class.getClassLoader().getResources("assets/" + namespace + "/lang/en_us.json");
+                while (files.hasMoreElements()) {
+                    try (Reader reader = new InputStreamReader(files.nextElement().openStream(), StandardCharsets.UTF_8)) {
+                        for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {
+                            language.lines.put(e.getKey(), e.getValue().getAsString());
+                        }
+                    }
+                }
+            } catch (IOException unreadable) {
+                throw new IllegalStateException("Could not read the language files", unreadable);
+            }
+        }
+        return language;
+    }
+
+    public String getOrDefault(String key) {
+        return lines.getOrDefault(key, key);
+    }
+
+    public boolean has(String key) {
+        return lines.containsKey(key);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's server (a game server is not rebuilt): what the mod reaches through it.
+package net.minecraft.server;
+
+public class MinecraftServer {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's host enum: kinds of slot click.
+package net.minecraft.world.inventory;
+
+public enum ClickType {
+    PICKUP,
+    QUICK_MOVE
+}
