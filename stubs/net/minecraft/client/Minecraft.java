@@ -4,6 +4,8 @@ package net.minecraft.client;
 
 import java.io.File;
 
+import java.util.function.Function;
+
 import org.jetbrains.annotations.Nullable;
 
 import net.minecraft.client.gui.Font;
@@ -13,7 +15,11 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.resources.ResourceLocation;
 
 public class Minecraft {
     /** The GUI-scaled window, 427 by 240, as a 854 x 480 window at scale 2. */
@@ -30,6 +36,8 @@ public class Minecraft {
     private @Nullable ClientPacketListener connection;
     private final ToastComponent toasts = new ToastComponent(this);
     private final SoundManager soundManager = new SoundManager();
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
+    private final ModelManager modelManager = new ModelManager();
 
     public Minecraft(File gameDirectory) {
         this.gameDirectory = gameDirectory;
@@ -56,6 +64,18 @@ public class Minecraft {
 
     public SoundManager getSoundManager() {
         return soundManager;
+    }
+
+    public BlockRenderDispatcher getBlockRenderer() {
+        return blockRenderer;
+    }
+
+    public ModelManager getModelManager() {
+        return modelManager;
+    }
+
+    public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation atlas) {
+        return TextureAtlasSprite::new;
     }
 
     /** Closes the open screen and opens the new one, laid out for the window. */
