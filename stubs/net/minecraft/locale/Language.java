@@ -25,7 +25,7 @@ public class Language {
 
     private static Language load() {
         Language language = new Language();
-        language.lines.put("key.keyboard.y", "Y");
+        language.lines.put("container.inventory", "Inventory");
         for (String namespace : NAMESPACES) {
             try {
                 Enumeration<URL> files = Language.class.getClassLoader().getResources("assets/" + namespace + "/lang/en_us.json");

@@ -2,4 +2,9 @@
 package net.minecraft.server;
 
 public class MinecraftServer {
+    private final ReloadableServerRegistries.Holder registries = new ReloadableServerRegistries.Holder();
+
+    public ReloadableServerRegistries.Holder reloadableRegistries() {
+        return registries;
+    }
 }

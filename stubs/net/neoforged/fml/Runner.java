@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -46,6 +47,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.data.DataGenerator;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
@@ -90,6 +92,8 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.data.ExistingFileHelper;
+import net.neoforged.neoforge.data.event.GatherDataEvent;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -97,6 +101,7 @@ import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemHandlerHelper;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class Runner {
@@ -165,6 +170,9 @@ public final class Runner {
     public static synchronized void load() {
         if (modClasses != null) return;
         try {
+            // The game's bootstrap: the vanilla blocks, items and fluids are registered before any mod loads.
+            for (String vanilla : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items",
+                    "net.minecraft.world.level.material.Fluids")) Class.forName(vanilla);
             URL toml = Runner.class.getClassLoader().getResource(MODS_TOML);
             if (toml == null) throw new IllegalStateException("No " + MODS_TOML + " on the classpath");
             Matcher id = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"").matcher(new String(toml.openStream().readAllBytes(), StandardCharsets.UTF_8));
@@ -189,14 +197,18 @@ public final class Runner {
                 Mod mod = type.getAnnotation(Mod.class);
                 if (mod != null && mod.value().equals(modId)) construct(type, modBus);
             }
-            for (Field key : Registries.class.getFields()) {
+            for (Field key : Stream.concat(Arrays.stream(Registries.class.getFields()), Arrays.stream(NeoForgeRegistries.Keys.class.getFields())).toList()) {
                 if (Modifier.isStatic(key.getModifiers()) && key.get(null) instanceof ResourceKey<?> registry) {
                     @SuppressWarnings("unchecked")
                     ResourceKey<? extends Registry<?>> registryKey = (ResourceKey<? extends Registry<?>>) registry;
                     modBus.post(new RegisterEvent(registryKey));
                 }
             }
-            modBus.post(new RegisterCapabilitiesEvent());
+            RegisterCapabilitiesEvent capabilities = new RegisterCapabilitiesEvent();
+            // NeoForge's own provider for the vanilla chest: its slots, as pipes and machines reach them.
+            capabilities.registerBlock(Capabilities.ItemHandler.BLOCK, (level, pos, state, be, side) ->
+                    be instanceof net.minecraft.world.Container chest ? new net.neoforged.neoforge.items.wrapper.InvWrapper(chest) : null, Blocks.CHEST);
+            modBus.post(capabilities);
             modBus.post(new FMLCommonSetupEvent());
             modBus.post(new FMLClientSetupEvent());
             modBus.post(new RegisterKeyMappingsEvent(KEYS));
@@ -437,7 +449,11 @@ public final class Runner {
                 say("handled: " + screen().mouseScrolled(mouseX, mouseY, 0, Double.parseDouble(a[3])));
             }
             case "key" -> key(a[1]);
-            case "shift" -> Screen.shiftDown = a[1].equals("on");
+            case "shift" -> {
+                // The shift key is also the sneak key.
+                Screen.shiftDown = a[1].equals("on");
+                if (player != null) player.setShiftKeyDown(Screen.shiftDown);
+            }
             case "close" -> {
                 screen().onClose();
                 sync();
@@ -469,6 +485,7 @@ public final class Runner {
                 }
             }
             case "items" -> level.entities().stream().filter(ItemEntity.class::isInstance).forEach(e -> say(e.toString()));
+            case "datagen" -> datagen(Path.of(a[1]));
             case "sounds" -> {
                 minecraft.getSoundManager().played.forEach(sound -> say("client: " + sound));
                 level.sounds.forEach(sound -> say("world: " + sound));
@@ -509,6 +526,22 @@ public final class Runner {
             say("pressed " + name);
         }
         sync();
+    }
+
+    /**
+     * NeoForge's data run with --all and --existing src/main/resources: the mod adds its providers on
+     * GatherDataEvent, they write into the folder, and what is in it afterwards is listed.
+     */
+    private void datagen(Path folder) {
+        DataGenerator generator = new DataGenerator(folder);
+        container.getEventBus().post(new GatherDataEvent(generator, new ExistingFileHelper(List.of(Path.of("src/main/resources")), true),
+                CompletableFuture.completedFuture(RegistryAccess.EMPTY), true, true));
+        generator.run();
+        try (Stream<Path> files = Files.walk(folder)) {
+            files.filter(Files::isRegularFile).sorted().forEach(file -> say("wrote " + folder.relativize(file)));
+        } catch (IOException unreadable) {
+            throw new java.io.UncheckedIOException(unreadable);
+        }
     }
 
     /** Uses the held item on the client and then on the server, as the game does. */

@@ -4,6 +4,7 @@ package net.minecraft.core.registries;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.advancements.CriterionTrigger;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
@@ -21,6 +22,7 @@ public final class BuiltInRegistries {
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = make(Registries.BLOCK_ENTITY_TYPE);
     public static final Registry<MenuType<?>> MENU = make(Registries.MENU);
     public static final Registry<SoundEvent> SOUND_EVENT = make(Registries.SOUND_EVENT);
+    public static final Registry<CriterionTrigger<?>> TRIGGER_TYPES = make(Registries.TRIGGER_TYPE);
 
     private BuiltInRegistries() {}
 

@@ -13,6 +13,10 @@ public class ServerLevel extends Level {
         this.server = server;
     }
 
+    public java.util.List<ServerPlayer> players() {
+        return entities().stream().filter(ServerPlayer.class::isInstance).map(ServerPlayer.class::cast).toList();
+    }
+
     public MinecraftServer getServer() {
         return server;
     }

@@ -8,6 +8,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -21,9 +22,14 @@ public class ServerPlayer extends Player {
     public static MenuListener menuOpened = (player, title, data) -> {
     };
     private int containerCounter;
+    private final PlayerAdvancements advancements = new PlayerAdvancements();
 
     public ServerPlayer(ServerLevel level, BlockPos pos, GameProfile profile) {
         super(level, pos, 180, profile);
+    }
+
+    public PlayerAdvancements getAdvancements() {
+        return advancements;
     }
 
     @Override

@@ -22,8 +22,13 @@ public final class Items {
     public static final Item GRAY_CONCRETE_POWDER = block("gray_concrete_powder", Blocks.GRAY_CONCRETE_POWDER);
     public static final Item STICK = item("stick", new Item(new Item.Properties()));
     public static final Item COAL = item("coal", new Item(new Item.Properties()));
+    public static final Item TORCH = item("torch", new Item(new Item.Properties()));
     public static final Item DIAMOND = item("diamond", new Item(new Item.Properties()));
     public static final Item RAW_IRON = item("raw_iron", new Item(new Item.Properties()));
+    public static final Item RAW_GOLD = item("raw_gold", new Item(new Item.Properties()));
+    public static final Item RAW_COPPER = item("raw_copper", new Item(new Item.Properties()));
+    public static final Item LAPIS_LAZULI = item("lapis_lazuli", new Item(new Item.Properties()));
+    public static final Item EMERALD = item("emerald", new Item(new Item.Properties()));
     public static final Item IRON_INGOT = item("iron_ingot", new Item(new Item.Properties()));
     public static final Item GUNPOWDER = item("gunpowder", new Item(new Item.Properties()));
     public static final Item REDSTONE = item("redstone", new Item(new Item.Properties()));

@@ -61,6 +61,10 @@ public abstract class Level implements LevelAccessor {
         return RegistryAccess.EMPTY;
     }
 
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+        return net.minecraft.world.item.crafting.RecipeManager.VANILLA;
+    }
+
     public int getMinBuildHeight() {
         return -64;
     }

@@ -5,9 +5,11 @@ import org.slf4j.LoggerFactory;
 
 import com.pelvilor.ryzergen.registry.ModBlockEntities;
 import com.pelvilor.ryzergen.registry.ModBlocks;
+import com.pelvilor.ryzergen.registry.ModFluids;
 import com.pelvilor.ryzergen.registry.ModItems;
 import com.pelvilor.ryzergen.registry.ModMenus;
 import com.pelvilor.ryzergen.registry.ModSounds;
+import com.pelvilor.ryzergen.registry.ModTriggers;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -29,6 +31,8 @@ public class PelvilorGen {
         ModBlockEntities.BLOCK_ENTITIES.register(modBus);
         ModMenus.MENUS.register(modBus);
         ModSounds.SOUNDS.register(modBus);
+        ModTriggers.TRIGGERS.register(modBus);
+        ModFluids.register(modBus);
         container.registerConfig(ModConfig.Type.COMMON, Config.SPEC);
     }
 }

@@ -12,6 +12,7 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
@@ -48,10 +49,13 @@ public final class Blocks {
         }
     }, Properties.of().strength(5f));
     public static final Block CHEST = register("chest", ChestBlock::new, Properties.of().strength(2.5f));
+    public static final Block OAK_SIGN = register("oak_sign", StandingSignBlock::new, Properties.of().strength(1f));
 
     static {
         ChestBlockEntity.TYPE = BuiltInRegistries.BLOCK_ENTITY_TYPE.register(ResourceLocation.withDefaultNamespace("chest"),
                 BlockEntityType.Builder.of(ChestBlockEntity::new, CHEST).build(null));
+        SignBlockEntity.TYPE = BuiltInRegistries.BLOCK_ENTITY_TYPE.register(ResourceLocation.withDefaultNamespace("sign"),
+                BlockEntityType.Builder.of(SignBlockEntity::new, OAK_SIGN).build(null));
     }
 
     private Blocks() {}

@@ -17,7 +17,7 @@ public class FluidState {
     }
 
     public boolean isSource() {
-        return !isEmpty() && !(fluid instanceof FlowingFluid.Flowing);
+        return !isEmpty() && !(fluid instanceof FlowingFluid.Flowing) && !(fluid instanceof FlowingFluid f && f.getSource() != f);
     }
 
     public boolean isSourceOfType(Fluid type) {

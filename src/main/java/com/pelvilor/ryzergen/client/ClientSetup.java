@@ -1,6 +1,12 @@
 package com.pelvilor.ryzergen.client;
 
+import com.pelvilor.ryzergen.battery.container.ContainerBuildScreen;
 import com.pelvilor.ryzergen.client.progression.ProgressionKeys;
+import com.pelvilor.ryzergen.machine.assembler.AssemblerBuildScreen;
+import com.pelvilor.ryzergen.machine.assembler.AssemblerScreen;
+import com.pelvilor.ryzergen.machine.drill.MegaDrillBuildScreen;
+import com.pelvilor.ryzergen.machine.drill.MegaDrillScreen;
+import com.pelvilor.ryzergen.registry.ModMenus;
 
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -22,5 +28,10 @@ public final class ClientSetup {
 
     @SubscribeEvent
     public static void registerScreens(RegisterMenuScreensEvent event) {
+        event.register(ModMenus.CONTAINER_BUILD.get(), ContainerBuildScreen::new);
+        event.register(ModMenus.ASSEMBLER.get(), AssemblerScreen::new);
+        event.register(ModMenus.ASSEMBLER_BUILD.get(), AssemblerBuildScreen::new);
+        event.register(ModMenus.MEGA_DRILL.get(), MegaDrillScreen::new);
+        event.register(ModMenus.MEGA_DRILL_BUILD.get(), MegaDrillBuildScreen::new);
     }
 }

@@ -1,0 +1,48 @@
+// Stand-in for Minecraft's PackOutput: where a data run writes, split into the data pack and the resource pack.
+package net.minecraft.data;
+
+import java.nio.file.Path;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class PackOutput {
+    private final Path outputFolder;
+
+    public PackOutput(Path outputFolder) {
+        this.outputFolder = outputFolder;
+    }
+
+    public Path getOutputFolder(Target target) {
+        return outputFolder.resolve(target.directory);
+    }
+
+    public PathProvider createPathProvider(Target target, String kind) {
+        return new PathProvider(this, target, kind);
+    }
+
+    public enum Target {
+        DATA_PACK("data"),
+        RESOURCE_PACK("assets");
+
+        final String directory;
+
+        Target(String directory) {
+            this.directory = directory;
+        }
+    }
+
+    /** Files of one kind: <target>/<namespace>/<kind>/<path>.json. */
+    public static class PathProvider {
+        private final Path root;
+        private final String kind;
+
+        PathProvider(PackOutput output, Target target, String kind) {
+            this.root = output.getOutputFolder(target);
+            this.kind = kind;
+        }
+
+        public Path json(ResourceLocation location) {
+            return root.resolve(location.getNamespace()).resolve(kind).resolve(location.getPath() + ".json");
+        }
+    }
+}
