@@ -17,6 +17,7 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.resources.ResourceLocation;
@@ -38,6 +39,7 @@ public class Minecraft {
     private final SoundManager soundManager = new SoundManager();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final ModelManager modelManager = new ModelManager();
+    private final TextureManager textureManager = new TextureManager();
 
     public Minecraft(File gameDirectory) {
         this.gameDirectory = gameDirectory;
@@ -68,6 +70,10 @@ public class Minecraft {
 
     public BlockRenderDispatcher getBlockRenderer() {
         return blockRenderer;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
     }
 
     public ModelManager getModelManager() {

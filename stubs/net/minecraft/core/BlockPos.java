@@ -23,6 +23,10 @@ public class BlockPos extends Vec3i {
         return new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
 
+    public BlockPos subtract(Vec3i by) {
+        return offset(-by.getX(), -by.getY(), -by.getZ());
+    }
+
     public BlockPos offset(Vec3i by) {
         return offset(by.getX(), by.getY(), by.getZ());
     }

@@ -43,8 +43,16 @@ public class Language {
         return language;
     }
 
+    /** A missing key reads as itself, but for the game's own item and block names, which read as their ids in words. */
     public String getOrDefault(String key) {
-        return lines.getOrDefault(key, key);
+        String line = lines.get(key);
+        if (line != null) return line;
+        if (!key.startsWith("item.minecraft.") && !key.startsWith("block.minecraft.")) return key;
+        StringBuilder name = new StringBuilder();
+        for (String word : key.substring(key.lastIndexOf('.') + 1).split("_")) {
+            name.append(name.isEmpty() ? "" : " ").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        }
+        return name.toString();
     }
 
     public boolean has(String key) {

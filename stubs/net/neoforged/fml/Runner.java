@@ -432,6 +432,15 @@ public final class Runner {
                 for (int i = 0; i < ticks; i++) tick();
                 say("ticked " + ticks + " (game time " + level.getGameTime() + ")");
             }
+            case "wait" -> {
+                // Screens that time their animations by the wall clock need real time to pass.
+                try {
+                    Thread.sleep(Long.parseLong(a[1]));
+                } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
+                }
+                say("waited " + a[1] + " ms");
+            }
             case "screen" -> printScreen();
             case "mouse" -> {
                 mouseX = Integer.parseInt(a[1]);

@@ -6,6 +6,7 @@ import com.pelvilor.ryzergen.machine.assembler.AssemblerBuildScreen;
 import com.pelvilor.ryzergen.machine.assembler.AssemblerScreen;
 import com.pelvilor.ryzergen.machine.drill.MegaDrillBuildScreen;
 import com.pelvilor.ryzergen.machine.drill.MegaDrillScreen;
+import com.pelvilor.ryzergen.machine.fission.StationControlScreen;
 import com.pelvilor.ryzergen.registry.ModMenus;
 
 import net.neoforged.api.distmarker.Dist;
@@ -33,5 +34,6 @@ public final class ClientSetup {
         event.register(ModMenus.ASSEMBLER_BUILD.get(), AssemblerBuildScreen::new);
         event.register(ModMenus.MEGA_DRILL.get(), MegaDrillScreen::new);
         event.register(ModMenus.MEGA_DRILL_BUILD.get(), MegaDrillBuildScreen::new);
+        event.register(ModMenus.STATION_CONTROL.get(), StationControlScreen::new);
     }
 }

@@ -3,6 +3,7 @@ package com.pelvilor.ryzergen.registry;
 import com.pelvilor.ryzergen.battery.container.ContainerBlockEntity;
 import com.pelvilor.ryzergen.machine.assembler.AssemblerBlockEntity;
 import com.pelvilor.ryzergen.machine.drill.MegaDrillBlockEntity;
+import com.pelvilor.ryzergen.machine.fission.StationCoreBlockEntity;
 
 import com.pelvilor.ryzergen.creative.CreativeSourceBlock;
 
@@ -32,6 +33,11 @@ public final class ModBlockEntities {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<CreativeSourceBlock.Feeder>> CREATIVE_SOURCE =
             BLOCK_ENTITIES.register("creative_source", () -> BlockEntityType.Builder.of(CreativeSourceBlock.Feeder::new,
                     ModBlocks.CREATIVE_WATER_TANK.get(), ModBlocks.CREATIVE_SODIUM_TANK.get(), ModBlocks.CREATIVE_BATTERY.get()).build(null));
+
+    /** The fission station's core: its runner and terminal. */
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<StationCoreBlockEntity>> STATION_CORE =
+            BLOCK_ENTITIES.register("station_core",
+                    () -> BlockEntityType.Builder.of(StationCoreBlockEntity::new, ModBlocks.STATION_CORE.get()).build(null));
 
     private ModBlockEntities() {}
 }

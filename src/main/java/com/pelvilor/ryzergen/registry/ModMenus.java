@@ -5,6 +5,7 @@ import com.pelvilor.ryzergen.machine.assembler.AssemblerBuildMenu;
 import com.pelvilor.ryzergen.machine.assembler.AssemblerMenu;
 import com.pelvilor.ryzergen.machine.drill.MegaDrillBuildMenu;
 import com.pelvilor.ryzergen.machine.drill.MegaDrillMenu;
+import com.pelvilor.ryzergen.machine.fission.StationControlMenu;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.flag.FeatureFlags;
@@ -31,6 +32,10 @@ public final class ModMenus {
             MENUS.register("mega_drill", () -> new MenuType<>(MegaDrillMenu::new, FeatureFlags.DEFAULT_FLAGS));
     public static final DeferredHolder<MenuType<?>, MenuType<MegaDrillBuildMenu>> MEGA_DRILL_BUILD =
             MENUS.register("mega_drill_build", () -> new MenuType<>(MegaDrillBuildMenu::new, FeatureFlags.DEFAULT_FLAGS));
+
+    /** The fission station's control terminal. */
+    public static final DeferredHolder<MenuType<?>, MenuType<StationControlMenu>> STATION_CONTROL =
+            MENUS.register("station_control", () -> new MenuType<>(StationControlMenu::new, FeatureFlags.DEFAULT_FLAGS));
 
     private ModMenus() {}
 }

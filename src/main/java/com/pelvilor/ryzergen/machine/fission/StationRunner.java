@@ -485,11 +485,14 @@ public class StationRunner {
             ItemStack waiting = outbox.getStackInSlot(i);
             if (!waiting.isEmpty()) outbox.setStackInSlot(i, ItemHandlerHelper.insertItemStacked(out, waiting.copy(), false));
         }
-        // The reserve takes only the water above the tank's half; lost rings lose their water.
-        reserve = Math.min(reserve, formed ? reserveCapacity() : 0);
-        int room = (int) ((formed ? reserveCapacity() : 0) - reserve), spare = water.getFluidAmount() - TANK / 2;
-        if (room > 0 && spare > 0) {
-            reserve += water.drain(Math.min(RESERVE_FILL, Math.min(room, spare)), IFluidHandler.FluidAction.EXECUTE).getAmount();
+        if (formed) {
+            // The reserve takes only the water above the tank's half; a lost ring spills its water.
+            int capacity = reserveCapacity(), spare = water.getFluidAmount() - TANK / 2;
+            reserve = Math.min(reserve, capacity);
+            int room = (int) (capacity - reserve);
+            if (room > 0 && spare > 0) {
+                reserve += water.drain(Math.min(RESERVE_FILL, Math.min(room, spare)), IFluidHandler.FluidAction.EXECUTE).getAmount();
+            }
         }
 
         StationReactor.Analysis live = analysis();

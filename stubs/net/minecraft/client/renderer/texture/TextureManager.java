@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's host class: the textures the client holds by name.
+package net.minecraft.client.renderer.texture;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class TextureManager {
+    private final Map<ResourceLocation, AbstractTexture> byPath = new HashMap<>();
+
+    public void register(ResourceLocation path, AbstractTexture texture) {
+        AbstractTexture old = byPath.put(path, texture);
+        if (old != null && old != texture) old.close();
+    }
+
+    public AbstractTexture getTexture(ResourceLocation path) {
+        return byPath.get(path);
+    }
+
+    public void release(ResourceLocation path) {
+        AbstractTexture texture = byPath.remove(path);
+        if (texture != null) texture.close();
+    }
+}
