@@ -469,12 +469,12 @@ public final class Runner {
                 say("screen: " + (minecraft.screen == null ? "none" : minecraft.screen.getClass().getSimpleName()));
             }
             case "carry" -> {
-                player.containerMenu.setCarried(new ItemStack(item(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1));
+                menu().setCarried(new ItemStack(item(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1));
                 sync();
                 say("carrying " + player.containerMenu.getCarried());
             }
             case "put" -> {
-                player.containerMenu.setCarried(new ItemStack(item(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 1));
+                menu().setCarried(new ItemStack(item(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 1));
                 player.containerMenu.clicked(Integer.parseInt(a[1]), 0, ClickType.PICKUP, player);
                 sync();
                 say("slot " + a[1] + ": " + player.containerMenu.getSlot(Integer.parseInt(a[1])).getItem() + ", carrying " + player.containerMenu.getCarried());
@@ -501,6 +501,11 @@ public final class Runner {
             }
             default -> say("! unknown action " + a[0]);
         }
+    }
+
+    private AbstractContainerMenu menu() {
+        if (player.containerMenu == null) throw new IllegalStateException("no menu is open");
+        return player.containerMenu;
     }
 
     private Screen screen() {

@@ -1,7 +1,9 @@
 package com.pelvilor.ryzergen.machine;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
@@ -38,6 +40,20 @@ public class Structure {
         this.reach = reach;
         this.height = height;
         this.shapes = List.of(shapes);
+    }
+
+    /** Design cell -> world for a core at {@code core} facing {@code facing}: x to its right, z away from its front, y up. */
+    public static BlockPos toWorld(BlockPos core, Direction facing, BlockPos cell) {
+        return core.relative(facing.getClockWise(), cell.getX()).relative(facing.getOpposite(), cell.getZ()).above(cell.getY());
+    }
+
+    /** The cells of a fixed design that maps each design cell, the core's at the origin, to its part. */
+    public static <P> Cells design(Map<BlockPos, P> parts, Function<P, Block> block) {
+        return (core, facing) -> {
+            Map<BlockPos, Block> cells = new LinkedHashMap<>();
+            parts.forEach((cell, part) -> cells.put(toWorld(core, facing, cell), block.apply(part)));
+            return cells;
+        };
     }
 
     /** A block of this structure was placed or broken at {@code pos} (state changes of one block are not). */

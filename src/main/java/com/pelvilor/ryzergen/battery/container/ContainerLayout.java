@@ -1,5 +1,7 @@
 package com.pelvilor.ryzergen.battery.container;
 
+import com.pelvilor.ryzergen.machine.Structure;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
@@ -36,9 +38,6 @@ public final class ContainerLayout {
 
     /** Design cell -> world, with the controller at {@code anchor} facing {@code facing}. */
     public static BlockPos toWorld(BlockPos controller, BlockPos anchor, Direction facing, BlockPos cell) {
-        return controller
-                .relative(facing.getClockWise(), cell.getX() - anchor.getX())
-                .relative(facing.getOpposite(), cell.getZ() - anchor.getZ())
-                .above(cell.getY() - anchor.getY());
+        return Structure.toWorld(controller, facing, cell.subtract(anchor));
     }
 }

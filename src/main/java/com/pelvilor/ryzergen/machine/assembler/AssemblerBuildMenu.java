@@ -1,26 +1,20 @@
 package com.pelvilor.ryzergen.machine.assembler;
 
+import com.pelvilor.ryzergen.machine.BuildMenu;
 import com.pelvilor.ryzergen.registry.ModMenus;
 
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.SimpleContainerData;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.ItemStackHandler;
-import net.neoforged.neoforge.items.SlotItemHandler;
 
 /**
  * The menu of an unformed assembler: its nine parts slots, which the controller builds from, and
  * the build survey (parts missing, cells blocked, formed) from the controller's data.
  */
-public class AssemblerBuildMenu extends AbstractContainerMenu {
-    private final ContainerData data;
-    private final ContainerLevelAccess access;
-
+public class AssemblerBuildMenu extends BuildMenu {
     /** The client's side: empty stores that the menu sync fills. */
     public AssemblerBuildMenu(int containerId, Inventory inventory) {
         this(containerId, inventory, new ItemStackHandler(AssemblerBlockEntity.PART_SLOTS),
@@ -29,23 +23,8 @@ public class AssemblerBuildMenu extends AbstractContainerMenu {
 
     public AssemblerBuildMenu(int containerId, Inventory inventory, ItemStackHandler parts, ContainerData data,
             ContainerLevelAccess access) {
-        super(ModMenus.ASSEMBLER_BUILD.get(), containerId);
-        checkContainerDataCount(data, AssemblerBlockEntity.DATA_COUNT);
-        this.data = data;
-        this.access = access;
-        // The parts: a 3x3 on the left of the panel, beside the survey.
-        for (int slot = 0; slot < AssemblerBlockEntity.PART_SLOTS; slot++) {
-            addSlot(new SlotItemHandler(parts, slot, 8 + slot % 3 * 18, 17 + slot / 3 * 18));
-        }
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) {
-                addSlot(new Slot(inventory, col + row * 9 + 9, 8 + col * 18, 84 + row * 18));
-            }
-        }
-        for (int col = 0; col < 9; col++) {
-            addSlot(new Slot(inventory, col, 8 + col * 18, 142));
-        }
-        addDataSlots(data);
+        super(ModMenus.ASSEMBLER_BUILD.get(), containerId, inventory, parts, data, AssemblerBlockEntity.DATA_COUNT,
+                access, AssemblerControllerBlock.class, 8);
     }
 
     /**
@@ -59,12 +38,7 @@ public class AssemblerBuildMenu extends AbstractContainerMenu {
 
     /** How many of this part wait in the parts slots. */
     public int stock(AssemblerPart part) {
-        int count = 0;
-        for (int slot = 0; slot < AssemblerBlockEntity.PART_SLOTS; slot++) {
-            ItemStack stack = slots.get(slot).getItem();
-            count += AssemblerBlockEntity.partFor(stack) == part ? stack.getCount() : 0;
-        }
-        return count;
+        return count(stack -> AssemblerBlockEntity.partFor(stack) == part);
     }
 
     public boolean formed() {
@@ -77,25 +51,7 @@ public class AssemblerBuildMenu extends AbstractContainerMenu {
     }
 
     @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) return ItemStack.EMPTY;
-        ItemStack stack = slot.getItem();
-        ItemStack original = stack.copy();
-        int partSlots = AssemblerBlockEntity.PART_SLOTS;
-        // Parts go back to the player; the player's parts go in.
-        boolean moved = index < partSlots
-                ? moveItemStackTo(stack, partSlots, slots.size(), true)
-                : AssemblerBlockEntity.partFor(stack) != null && moveItemStackTo(stack, 0, partSlots, false);
-        if (!moved) return ItemStack.EMPTY;
-        if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
-        else slot.setChanged();
-        return original;
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return access.evaluate((level, at) -> level.getBlockState(at).getBlock() instanceof AssemblerControllerBlock
-                && player.canInteractWithBlock(at, 8), true);
+    protected boolean isPart(ItemStack stack) {
+        return AssemblerBlockEntity.partFor(stack) != null;
     }
 }

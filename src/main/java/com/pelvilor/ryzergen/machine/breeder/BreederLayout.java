@@ -9,7 +9,6 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.level.block.Block;
 
 /**
  * The breeder's geometry: a 3 x 3 x 3 casing round a blanket, in an unrotated design where x runs to
@@ -39,18 +38,12 @@ public final class BreederLayout {
         PARTS = Collections.unmodifiableMap(parts);
     }
 
-    public static final Structure FORMING = new Structure(ModBlocks.BREEDER_CORE, 2, 2, BreederLayout::cells);
+    public static final Structure FORMING = new Structure(ModBlocks.BREEDER_CORE, 2, 2, Structure.design(PARTS, BreederPart::block));
 
     private BreederLayout() {}
 
-    private static Map<BlockPos, Block> cells(BlockPos core, Direction facing) {
-        Map<BlockPos, Block> cells = new LinkedHashMap<>();
-        PARTS.forEach((cell, part) -> cells.put(toWorld(core, facing, cell), part.block()));
-        return cells;
-    }
-
     public static BlockPos toWorld(BlockPos core, Direction facing, BlockPos cell) {
-        return core.relative(facing.getClockWise(), cell.getX()).relative(facing.getOpposite(), cell.getZ()).above(cell.getY());
+        return Structure.toWorld(core, facing, cell);
     }
 
     public static BlockPos portPos(BlockPos core, Direction facing, Port port) {

@@ -75,7 +75,7 @@ public final class StationLayout {
     }
 
     /** Forms the station around its core, and its reserve rings from the innermost out. */
-    public static final Structure FORMING = new Structure(ModBlocks.STATION_CORE, 2 * HALF, ROOF, StationLayout::cells) {
+    public static final Structure FORMING = new Structure(ModBlocks.STATION_CORE, 2 * HALF, ROOF, Structure.design(PARTS, StationPart::block)) {
         @Override
         protected void mark(Level level, BlockPos core, Direction facing, Map<BlockPos, Block> cells, boolean formed) {
             super.mark(level, core, facing, cells, formed);
@@ -94,15 +94,9 @@ public final class StationLayout {
 
     private StationLayout() {}
 
-    private static Map<BlockPos, Block> cells(BlockPos core, Direction facing) {
-        Map<BlockPos, Block> cells = new LinkedHashMap<>();
-        PARTS.forEach((cell, part) -> cells.put(toWorld(core, facing, cell), part.block()));
-        return cells;
-    }
-
     /** Design cell -> world, for a core at {@code core} facing {@code facing}. */
     public static BlockPos toWorld(BlockPos core, Direction facing, BlockPos cell) {
-        return core.relative(facing.getClockWise(), cell.getX()).relative(facing.getOpposite(), cell.getZ()).above(cell.getY());
+        return Structure.toWorld(core, facing, cell);
     }
 
     /** The port block itself. */

@@ -48,10 +48,7 @@ public final class PoolLayout {
 
     /** Design cell -> world, with the controller at {@code anchor} facing {@code facing}. */
     public static BlockPos toWorld(BlockPos controller, BlockPos anchor, Direction facing, BlockPos cell) {
-        return controller
-                .relative(facing.getClockWise(), cell.getX() - anchor.getX())
-                .relative(facing.getOpposite(), cell.getZ() - anchor.getZ())
-                .above(cell.getY() - anchor.getY());
+        return Structure.toWorld(controller, facing, cell.subtract(anchor));
     }
 
     private static Map<BlockPos, Block> cells(BlockPos controller, Direction facing, boolean mirrored) {
