@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's key binding: a named key, counting the presses the game has not handled yet.
+// Stand-in for Minecraft's key binding: a key, counting the presses the game has not handled yet.
 package net.minecraft.client;
 
 import java.util.Locale;
@@ -6,27 +6,11 @@ import java.util.Locale;
 import net.minecraft.network.chat.Component;
 
 public class KeyMapping {
-    private final String name;
     private final int key;
-    private final String category;
     private int clicks;
 
     public KeyMapping(String name, int key, String category) {
-        this.name = name;
         this.key = key;
-        this.category = category;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public int getKey() {
-        return key;
     }
 
     /** The key's name as the player sees it: a letter key by its letter. */

@@ -36,8 +36,4 @@ public class CommandSourceStack {
     public void sendSuccess(Supplier<Component> message, boolean broadcastToOps) {
         replies.add(message.get());
     }
-
-    public void sendFailure(Component message) {
-        replies.add(message);
-    }
 }

@@ -47,28 +47,8 @@ public class BlockPos extends Vec3i {
         return offset(0, n, 0);
     }
 
-    public BlockPos below() {
-        return below(1);
-    }
-
     public BlockPos below(int n) {
         return offset(0, -n, 0);
-    }
-
-    public BlockPos north() {
-        return relative(Direction.NORTH);
-    }
-
-    public BlockPos south() {
-        return relative(Direction.SOUTH);
-    }
-
-    public BlockPos east() {
-        return relative(Direction.EAST);
-    }
-
-    public BlockPos west() {
-        return relative(Direction.WEST);
     }
 
     public BlockPos immutable() {

@@ -74,10 +74,6 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
         return getClockWise().getOpposite();
     }
 
-    public Axis getAxis() {
-        return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
-    }
-
     public String getName() {
         return name().toLowerCase(java.util.Locale.ROOT);
     }
@@ -92,11 +88,8 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
         return null;
     }
 
-    public enum Axis { X, Y, Z }
-
     public enum Plane implements Iterable<Direction> {
-        HORIZONTAL(List.of(SOUTH, WEST, NORTH, EAST)),
-        VERTICAL(List.of(UP, DOWN));
+        HORIZONTAL(List.of(SOUTH, WEST, NORTH, EAST));
 
         private final List<Direction> faces;
 

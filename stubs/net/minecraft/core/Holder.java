@@ -4,10 +4,6 @@ package net.minecraft.core;
 public interface Holder<T> {
     T value();
 
-    static <T> Holder<T> direct(T value) {
-        return () -> value;
-    }
-
     /** A holder with a fixed value, as vanilla's registered entries are. */
     record Reference<T>(T value) implements Holder<T> {
     }

@@ -4,23 +4,12 @@ package net.minecraft.core;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.IdentityHashMap;
-import java.util.Set;
 
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public class Registry<T> {
-    private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> ids = new IdentityHashMap<>();
-
-    public Registry(ResourceKey<? extends Registry<T>> key) {
-        this.key = key;
-    }
-
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
-    }
 
     public <V extends T> V register(ResourceLocation id, V value) {
         byId.put(id, value);
@@ -34,9 +23,5 @@ public class Registry<T> {
 
     public ResourceLocation getKey(T value) {
         return ids.get(value);
-    }
-
-    public Set<ResourceLocation> keySet() {
-        return byId.keySet();
     }
 }

@@ -17,22 +17,4 @@ public class FriendlyByteBuf {
     public BlockPos readBlockPos() {
         return BlockPos.of((Long) values.remove());
     }
-
-    public FriendlyByteBuf writeInt(int value) {
-        values.add(value);
-        return this;
-    }
-
-    public int readInt() {
-        return (Integer) values.remove();
-    }
-
-    public FriendlyByteBuf writeBoolean(boolean value) {
-        values.add(value);
-        return this;
-    }
-
-    public boolean readBoolean() {
-        return (Boolean) values.remove();
-    }
 }

@@ -22,31 +22,7 @@ public final class Mth {
         return value < min ? min : Math.min(value, max);
     }
 
-    public static double clamp(double value, double min, double max) {
-        return value < min ? min : Math.min(value, max);
-    }
-
-    public static float lerp(float delta, float from, float to) {
-        return from + delta * (to - from);
-    }
-
-    public static double lerp(double delta, double from, double to) {
-        return from + delta * (to - from);
-    }
-
-    public static int lerpInt(float delta, int from, int to) {
-        return from + (int) Math.floor(delta * (to - from));
-    }
-
-    public static int floor(double value) {
-        return (int) Math.floor(value);
-    }
-
     public static int ceil(float value) {
-        return (int) Math.ceil(value);
-    }
-
-    public static int ceil(double value) {
         return (int) Math.ceil(value);
     }
 }

@@ -12,8 +12,6 @@ public interface RandomSource {
 
     double nextGaussian();
 
-    boolean nextBoolean();
-
     static RandomSource create() {
         return create(new Random().nextLong());
     }
@@ -39,11 +37,6 @@ public interface RandomSource {
             @Override
             public double nextGaussian() {
                 return random.nextGaussian();
-            }
-
-            @Override
-            public boolean nextBoolean() {
-                return random.nextBoolean();
             }
         };
     }

@@ -9,30 +9,10 @@ public interface StringRepresentable {
     String getSerializedName();
 
     static <E extends Enum<E> & StringRepresentable> EnumCodec<E> fromEnum(Supplier<E[]> values) {
-        return new EnumCodec<>(values.get());
+        return new EnumCodec<>();
     }
 
     /** An enum saved by its serialized name. */
     class EnumCodec<E extends Enum<E> & StringRepresentable> implements Codec<E> {
-        private final E[] values;
-
-        EnumCodec(E[] values) {
-            this.values = values;
-        }
-
-        @Override
-        public String encode(E value) {
-            return value.getSerializedName();
-        }
-
-        @Override
-        public E decode(String saved) {
-            return byName(saved);
-        }
-
-        public E byName(String name) {
-            for (E value : values) if (value.getSerializedName().equals(name)) return value;
-            return null;
-        }
     }
 }

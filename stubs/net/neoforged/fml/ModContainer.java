@@ -1,8 +1,5 @@
-// Stand-in for FML's ModContainer: a loaded mod, its bus and its registered configs.
+// Stand-in for FML's ModContainer: a loaded mod and its bus; its configs stay at their defaults.
 package net.neoforged.fml;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.config.ModConfig;
@@ -11,7 +8,6 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 public class ModContainer {
     private final String modId;
     private final IEventBus eventBus;
-    private final List<ModConfigSpec> configs = new ArrayList<>();
 
     public ModContainer(String modId, IEventBus eventBus) {
         this.modId = modId;
@@ -27,10 +23,5 @@ public class ModContainer {
     }
 
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
-        configs.add(spec);
-    }
-
-    public List<ModConfigSpec> configs() {
-        return configs;
     }
 }

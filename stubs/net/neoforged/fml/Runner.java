@@ -61,7 +61,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -234,10 +233,6 @@ public final class Runner {
         return level;
     }
 
-    public ClientLevel clientLevel() {
-        return clientLevel;
-    }
-
     public ServerPlayer player() {
         return player;
     }
@@ -324,7 +319,7 @@ public final class Runner {
         if (minecraft.screen != null) minecraft.screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         clientTicks++;
-        minecraft.getToasts().render(new GuiGraphics(Minecraft.WIDTH, Minecraft.HEIGHT), clientTicks * 50);
+        minecraft.getToasts().render(new GuiGraphics(), clientTicks * 50);
         sync();
     }
 
@@ -514,13 +509,13 @@ public final class Runner {
     }
 
     private void printScreen() {
-        GuiGraphics graphics = new GuiGraphics(Minecraft.WIDTH, Minecraft.HEIGHT);
+        GuiGraphics graphics = new GuiGraphics();
         if (minecraft.screen == null) say("screen: none");
         else {
             say("screen: " + minecraft.screen.getClass().getSimpleName());
             minecraft.screen.render(graphics, mouseX, mouseY, 0);
         }
-        GuiGraphics toasts = new GuiGraphics(Minecraft.WIDTH, Minecraft.HEIGHT);
+        GuiGraphics toasts = new GuiGraphics();
         minecraft.getToasts().render(toasts, clientTicks * 50);
         if (!toasts.drawn().isEmpty()) {
             say("toast:");
@@ -573,7 +568,7 @@ public final class Runner {
     private void place(BlockPos pos) {
         ItemStack held = player.getMainHandItem();
         if (!(held.getItem() instanceof BlockItem item)) throw new IllegalStateException("not holding a block: " + held);
-        BlockState state = item.getBlock().getStateForPlacement(new BlockPlaceContext(level, player, pos, held));
+        BlockState state = item.getBlock().getStateForPlacement(new BlockPlaceContext(player));
         if (state == null || !level.getBlockState(pos).canBeReplaced() || !level.setBlock(pos, state, Block.UPDATE_ALL)) {
             say("could not place " + item.getBlock() + " at " + pos);
             return;

@@ -31,10 +31,6 @@ public class PoseStack {
         last().pose.translate(x, y, z);
     }
 
-    public void translate(double x, double y, double z) {
-        translate((float) x, (float) y, (float) z);
-    }
-
     public void scale(float x, float y, float z) {
         last().pose.scale(x, y, z);
     }
@@ -53,10 +49,6 @@ public class PoseStack {
 
         Pose(Matrix4f pose) {
             this.pose = pose;
-        }
-
-        public Matrix4f pose() {
-            return pose;
         }
     }
 }

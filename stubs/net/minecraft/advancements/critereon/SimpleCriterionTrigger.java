@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's host class: a trigger that tests each criterion the player's advancements listen for.
 package net.minecraft.advancements.critereon;
 
-import java.util.Optional;
 import java.util.function.Predicate;
 
 import net.minecraft.advancements.CriterionTrigger;
@@ -10,7 +9,6 @@ import net.minecraft.server.level.ServerPlayer;
 
 public abstract class SimpleCriterionTrigger<T extends SimpleCriterionTrigger.SimpleInstance> implements CriterionTrigger<T> {
     public interface SimpleInstance extends CriterionTriggerInstance {
-        Optional<ContextAwarePredicate> player();
     }
 
     /** Every criterion of this trigger the player listens for and the test passes is met. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's font: fixed-width glyphs, 6 pixels a character and 9 a line.
+// Stand-in for Minecraft's font: fixed-width glyphs, 6 pixels a character.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -9,7 +9,6 @@ import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
     public static final int GLYPH = 6;
-    public final int lineHeight = 9;
 
     public int width(String text) {
         return text.length() * GLYPH;
@@ -17,10 +16,6 @@ public class Font {
 
     public int width(FormattedText text) {
         return width(text.getString());
-    }
-
-    public int width(FormattedCharSequence text) {
-        return width(text.text());
     }
 
     public String plainSubstrByWidth(String text, int maxWidth) {
@@ -42,9 +37,5 @@ public class Font {
             lines.add(FormattedCharSequence.forward(rest));
         }
         return lines;
-    }
-
-    public int wordWrapHeight(FormattedText text, int maxWidth) {
-        return split(text, maxWidth).size() * lineHeight;
     }
 }

@@ -20,13 +20,6 @@ public class GuiGraphics {
 
     private final PoseStack pose = new PoseStack();
     private final List<Drawn> drawn = new ArrayList<>();
-    private final int width;
-    private final int height;
-
-    public GuiGraphics(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
 
     public List<Drawn> drawn() {
         return drawn;
@@ -34,14 +27,6 @@ public class GuiGraphics {
 
     public PoseStack pose() {
         return pose;
-    }
-
-    public int guiWidth() {
-        return width;
-    }
-
-    public int guiHeight() {
-        return height;
     }
 
     private void record(int x, int y, String text) {
@@ -55,16 +40,8 @@ public class GuiGraphics {
         return x + font.width(text);
     }
 
-    public int drawString(Font font, String text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
-
     public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
         return drawString(font, text.getString(), x, y, color, shadow);
-    }
-
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text.getString(), x, y, color, true);
     }
 
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
@@ -95,10 +72,6 @@ public class GuiGraphics {
         record(x + 12, y - 12, stack.getHoverName().getString());
     }
 
-    public void renderTooltip(Font font, Component text, int x, int y) {
-        record(x + 12, y - 12, text.getString());
-    }
-
     public void renderComponentTooltip(Font font, List<Component> lines, int x, int y) {
         for (int i = 0; i < lines.size(); i++) record(x + 12, y - 12 + i * 10, lines.get(i).getString());
     }
@@ -125,14 +98,5 @@ public class GuiGraphics {
     }
 
     public void blitSprite(ResourceLocation sprite, int x, int y, int w, int h) {
-    }
-
-    public void enableScissor(int x0, int y0, int x1, int y1) {
-    }
-
-    public void disableScissor() {
-    }
-
-    public void setColor(float r, float g, float b, float a) {
     }
 }

@@ -11,8 +11,4 @@ public record RenderType(String name) {
     public static RenderType entityTranslucent(ResourceLocation texture) {
         return new RenderType("entity_translucent " + texture);
     }
-
-    public static RenderType entityCutoutNoCull(ResourceLocation texture) {
-        return new RenderType("entity_cutout_no_cull " + texture);
-    }
 }

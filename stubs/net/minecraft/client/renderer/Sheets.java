@@ -7,8 +7,4 @@ public final class Sheets {
     public static RenderType cutoutBlockSheet() {
         return new RenderType("cutout_block_sheet");
     }
-
-    public static RenderType translucentCullBlockSheet() {
-        return new RenderType("translucent_cull_block_sheet");
-    }
 }

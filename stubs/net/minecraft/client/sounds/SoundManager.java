@@ -22,10 +22,6 @@ public class SoundManager {
         return playing.contains(sound);
     }
 
-    public void stop(SoundInstance sound) {
-        playing.remove(sound);
-    }
-
     /** One client tick: each ticking sound ticks, and those that stopped are gone. */
     public void tick() {
         for (SoundInstance sound : List.copyOf(playing)) {
@@ -33,9 +29,5 @@ public class SoundManager {
             if (!ticking.isStopped()) ticking.tick();
             if (ticking.isStopped()) playing.remove(sound);
         }
-    }
-
-    public List<SoundInstance> playing() {
-        return playing;
     }
 }

@@ -4,10 +4,8 @@ package net.minecraft.core.registries;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.minecraft.advancements.CriterionTrigger;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
@@ -21,13 +19,11 @@ public final class BuiltInRegistries {
     public static final Registry<Fluid> FLUID = make(Registries.FLUID);
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = make(Registries.BLOCK_ENTITY_TYPE);
     public static final Registry<MenuType<?>> MENU = make(Registries.MENU);
-    public static final Registry<SoundEvent> SOUND_EVENT = make(Registries.SOUND_EVENT);
-    public static final Registry<CriterionTrigger<?>> TRIGGER_TYPES = make(Registries.TRIGGER_TYPE);
 
     private BuiltInRegistries() {}
 
     private static <T> Registry<T> make(ResourceKey<Registry<T>> key) {
-        Registry<T> registry = new Registry<>(key);
+        Registry<T> registry = new Registry<>();
         ALL.put(key, registry);
         return registry;
     }
@@ -35,6 +31,6 @@ public final class BuiltInRegistries {
     /** The registry under a key, made on first use for the kinds above. */
     @SuppressWarnings("unchecked")
     public static <T> Registry<T> get(ResourceKey<? extends Registry<T>> key) {
-        return (Registry<T>) ALL.computeIfAbsent(key, k -> new Registry<>((ResourceKey<? extends Registry<Object>>) k));
+        return (Registry<T>) ALL.computeIfAbsent(key, k -> new Registry<>());
     }
 }

@@ -78,10 +78,6 @@ public class GameTestHelper {
         assertTrue(state.is(block), "Expected " + block + ", got " + state.getBlock() + " at " + relative);
     }
 
-    public void fail(String message) {
-        throw new GameTestAssertException(message);
-    }
-
     public void onEachTick(Runnable action) {
         everyTick.add(action);
     }

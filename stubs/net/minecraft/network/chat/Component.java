@@ -1,13 +1,7 @@
 // Stand-in for Minecraft's host type: chat and screen text, literal or translated, with siblings.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 public interface Component extends FormattedText {
-    Style getStyle();
-
-    List<Component> getSiblings();
-
     MutableComponent copy();
 
     static MutableComponent literal(String text) {

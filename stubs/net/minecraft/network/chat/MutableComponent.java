@@ -25,10 +25,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String text) {
-        return append(Component.literal(text));
-    }
-
     public MutableComponent withStyle(Style value) {
         style = value;
         return this;
@@ -37,21 +33,6 @@ public class MutableComponent implements Component {
     public MutableComponent withStyle(UnaryOperator<Style> change) {
         style = change.apply(style);
         return this;
-    }
-
-    @Override
-    public Style getStyle() {
-        return style;
-    }
-
-    @Override
-    public List<Component> getSiblings() {
-        return siblings;
-    }
-
-    /** The translation key, or null for literal text. */
-    public String getKey() {
-        return key;
     }
 
     /** This component's own text, without its siblings: translated and formatted as the language file says. */

@@ -21,8 +21,4 @@ public record Style(Integer color, Boolean bold, Boolean italic, ResourceLocatio
     public Style withFont(ResourceLocation value) {
         return new Style(color, bold, italic, value);
     }
-
-    public boolean isBold() {
-        return Boolean.TRUE.equals(bold);
-    }
 }

@@ -1,9 +1,8 @@
-// Stand-in for Minecraft's PackType: the client's resources (assets/) or the server's data (data/).
+// Stand-in for Minecraft's PackType: the client's resources (assets/).
 package net.minecraft.server.packs;
 
 public enum PackType {
-    CLIENT_RESOURCES("assets"),
-    SERVER_DATA("data");
+    CLIENT_RESOURCES("assets");
 
     private final String directory;
 

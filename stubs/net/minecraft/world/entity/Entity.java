@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's host class: something in the world with a position and a facing.
 package net.minecraft.world.entity;
 
-import java.util.UUID;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -15,8 +13,6 @@ public abstract class Entity {
     private double y;
     private double z;
     private float yRot;
-    private boolean removed;
-    protected UUID uuid = UUID.randomUUID();
     private final CompoundTag persistentData = new CompoundTag();
 
     protected Entity(Level level) {
@@ -25,10 +21,6 @@ public abstract class Entity {
 
     public Level level() {
         return level;
-    }
-
-    public void setLevel(Level level) {
-        this.level = level;
     }
 
     public double getX() {
@@ -57,10 +49,6 @@ public abstract class Entity {
         return BlockPos.containing(x, y, z);
     }
 
-    public float getYRot() {
-        return yRot;
-    }
-
     public void setYRot(float yRot) {
         this.yRot = yRot;
     }
@@ -70,20 +58,8 @@ public abstract class Entity {
         return Direction.from2DDataValue(Math.floorMod(Math.round(yRot / 90f), 4));
     }
 
-    public UUID getUUID() {
-        return uuid;
-    }
-
     /** The mod's own saved data on this entity (NeoForge); "PlayerPersisted" within it survives respawning. */
     public CompoundTag getPersistentData() {
         return persistentData;
-    }
-
-    public void discard() {
-        removed = true;
-    }
-
-    public boolean isRemoved() {
-        return removed;
     }
 }

@@ -19,7 +19,6 @@ public final class Items {
     public static final Item IRON_ORE = block("iron_ore", Blocks.IRON_ORE);
     public static final Item REDSTONE_BLOCK = block("redstone_block", Blocks.REDSTONE_BLOCK);
     public static final Item CHEST = block("chest", Blocks.CHEST);
-    public static final Item GRAY_CONCRETE_POWDER = block("gray_concrete_powder", Blocks.GRAY_CONCRETE_POWDER);
     public static final Item STICK = item("stick", new Item(new Item.Properties()));
     public static final Item COAL = item("coal", new Item(new Item.Properties()));
     public static final Item TORCH = item("torch", new Item(new Item.Properties()));
@@ -29,7 +28,6 @@ public final class Items {
     public static final Item RAW_COPPER = item("raw_copper", new Item(new Item.Properties()));
     public static final Item LAPIS_LAZULI = item("lapis_lazuli", new Item(new Item.Properties()));
     public static final Item EMERALD = item("emerald", new Item(new Item.Properties()));
-    public static final Item IRON_INGOT = item("iron_ingot", new Item(new Item.Properties()));
     public static final Item GUNPOWDER = item("gunpowder", new Item(new Item.Properties()));
     public static final Item REDSTONE = item("redstone", new Item(new Item.Properties()));
     public static final Item REDSTONE_TORCH = item("redstone_torch", new Item(new Item.Properties()));

@@ -21,9 +21,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -46,11 +44,6 @@ public abstract class Level implements LevelAccessor {
 
     protected Level(boolean clientSide) {
         this.isClientSide = clientSide;
-    }
-
-    @Override
-    public boolean isClientSide() {
-        return isClientSide;
     }
 
     public long getGameTime() {
@@ -118,24 +111,7 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    public boolean removeBlock(BlockPos pos, boolean moved) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-    }
-
-    /** Breaks the block, dropping what it drops when asked. */
-    public boolean destroyBlock(BlockPos pos, boolean drop) {
-        BlockState state = getBlockState(pos);
-        if (state.isAir()) return false;
-        if (drop && this instanceof net.minecraft.server.level.ServerLevel server) {
-            for (ItemStack stack : Block.getDrops(state, server, pos, getBlockEntity(pos), null, ItemStack.EMPTY)) {
-                addFreshEntity(new ItemEntity(this, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
-            }
-        }
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-    }
-
     /** The block entity at a position, made on first asking when the block carries one. */
-    @Override
     @Nullable
     public BlockEntity getBlockEntity(BlockPos pos) {
         BlockEntity existing = blockEntities.get(pos);
@@ -215,7 +191,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     public List<Entity> entities() {
-        entities.removeIf(Entity::isRemoved);
         return entities;
     }
 

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's host class: an axis-aligned box.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.BlockPos;
-
 public class AABB {
     public final double minX;
     public final double minY;
@@ -18,19 +16,6 @@ public class AABB {
         maxX = Math.max(x0, x1);
         maxY = Math.max(y0, y1);
         maxZ = Math.max(z0, z1);
-    }
-
-    public AABB(BlockPos pos) {
-        this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
-    }
-
-    public AABB minmax(AABB other) {
-        return new AABB(Math.min(minX, other.minX), Math.min(minY, other.minY), Math.min(minZ, other.minZ),
-                Math.max(maxX, other.maxX), Math.max(maxY, other.maxY), Math.max(maxZ, other.maxZ));
-    }
-
-    public AABB inflate(double by) {
-        return new AABB(minX - by, minY - by, minZ - by, maxX + by, maxY + by, maxZ + by);
     }
 
     @Override

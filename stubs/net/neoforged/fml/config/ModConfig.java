@@ -5,9 +5,6 @@ public final class ModConfig {
     private ModConfig() {}
 
     public enum Type {
-        COMMON,
-        CLIENT,
-        SERVER,
-        STARTUP
+        COMMON
     }
 }

@@ -7,11 +7,9 @@ public class ModConfigSpec {
     private ModConfigSpec() {}
 
     public static class ConfigValue<T> implements Supplier<T> {
-        private final T defaultValue;
         private T value;
 
         ConfigValue(T defaultValue) {
-            this.defaultValue = defaultValue;
             this.value = defaultValue;
         }
 
@@ -19,23 +17,11 @@ public class ModConfigSpec {
         public T get() {
             return value;
         }
-
-        public T getDefault() {
-            return defaultValue;
-        }
-
-        public void set(T value) {
-            this.value = value;
-        }
     }
 
     public static class IntValue extends ConfigValue<Integer> {
         IntValue(int defaultValue) {
             super(defaultValue);
-        }
-
-        public int getAsInt() {
-            return get();
         }
     }
 
@@ -43,26 +29,10 @@ public class ModConfigSpec {
         BooleanValue(boolean defaultValue) {
             super(defaultValue);
         }
-
-        public boolean isTrue() {
-            return get();
-        }
     }
 
     public static class Builder {
         public Builder comment(String... lines) {
-            return this;
-        }
-
-        public Builder translation(String key) {
-            return this;
-        }
-
-        public Builder push(String path) {
-            return this;
-        }
-
-        public Builder pop() {
             return this;
         }
 

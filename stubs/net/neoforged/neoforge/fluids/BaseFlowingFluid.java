@@ -8,21 +8,14 @@ import net.minecraft.world.level.material.Fluid;
 
 public abstract class BaseFlowingFluid extends FlowingFluid {
     private final Supplier<? extends Fluid> still;
-    private final Supplier<? extends Fluid> flowing;
 
     protected BaseFlowingFluid(Properties properties) {
         this.still = properties.still;
-        this.flowing = properties.flowing;
     }
 
     @Override
     public Fluid getSource() {
         return still.get();
-    }
-
-    @Override
-    public Fluid getFlowing() {
-        return flowing.get();
     }
 
     public static class Source extends BaseFlowingFluid {
@@ -39,11 +32,9 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
 
     public static class Properties {
         private final Supplier<? extends Fluid> still;
-        private final Supplier<? extends Fluid> flowing;
 
         public Properties(Supplier<? extends FluidType> fluidType, Supplier<? extends Fluid> still, Supplier<? extends Fluid> flowing) {
             this.still = still;
-            this.flowing = flowing;
         }
     }
 }

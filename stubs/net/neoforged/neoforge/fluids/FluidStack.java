@@ -5,7 +5,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 
@@ -46,14 +45,6 @@ public final class FluidStack {
 
     public boolean is(Fluid other) {
         return getFluid() == other;
-    }
-
-    public boolean is(TagKey<Fluid> tag) {
-        return getFluid().is(tag);
-    }
-
-    public FluidStack copy() {
-        return copyWithAmount(getAmount());
     }
 
     public FluidStack copyWithAmount(int amount) {

@@ -13,7 +13,7 @@ public final class Config {
             .comment("Give each new player the Operator's Handbook when they first join.")
             .define("giveHandbook", true);
 
-    /** The assembler's energy per working tick with no speed modules; each module count n scales it by n squared. */
+    /** The assembler's energy per working tick with no speed modules; speed s (1 plus the modules) scales it by s squared. */
     public static final ModConfigSpec.IntValue ASSEMBLER_DRAW = BUILDER
             .comment("Energy (FE) the assembler draws per working tick without speed modules; n modules draw (n+1)^2 times this.")
             .defineInRange("assemblerDraw", 20, 0, 10000);

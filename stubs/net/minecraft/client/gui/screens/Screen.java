@@ -22,10 +22,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
@@ -78,10 +74,6 @@ public abstract class Screen {
     }
 
     public void removed() {
-    }
-
-    public boolean isPauseScreen() {
-        return true;
     }
 
     public static boolean hasShiftDown() {

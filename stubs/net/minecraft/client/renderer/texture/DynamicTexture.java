@@ -14,10 +14,6 @@ public class DynamicTexture extends AbstractTexture {
     public void upload() {
     }
 
-    public NativeImage getPixels() {
-        return pixels;
-    }
-
     @Override
     public void close() {
         if (pixels != null) pixels.close();

@@ -14,10 +14,6 @@ public class ItemEntity extends Entity {
         this.item = item;
     }
 
-    public ItemStack getItem() {
-        return item;
-    }
-
     @Override
     public String toString() {
         return "item " + item + " at " + blockPosition();

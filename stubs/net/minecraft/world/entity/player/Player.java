@@ -33,7 +33,6 @@ public abstract class Player extends LivingEntity {
     protected Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
         super(level);
         this.profile = profile;
-        this.uuid = profile.getId();
         setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
         setYRot(yRot);
     }
@@ -44,10 +43,6 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile getGameProfile() {
         return profile;
-    }
-
-    public Component getName() {
-        return Component.literal(profile.getName());
     }
 
     public ItemStack getItemInHand(InteractionHand hand) {
@@ -86,10 +81,6 @@ public abstract class Player extends LivingEntity {
         return gameMode == GameType.CREATIVE;
     }
 
-    public boolean isSpectator() {
-        return gameMode == GameType.SPECTATOR;
-    }
-
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
     }
@@ -98,16 +89,8 @@ public abstract class Player extends LivingEntity {
         shiftKeyDown = down;
     }
 
-    public void displayClientMessage(Component message, boolean actionBar) {
-        messages.add(message);
-    }
-
     public void sendSystemMessage(Component message) {
         messages.add(message);
-    }
-
-    public boolean hasPermissions(int level) {
-        return true;
     }
 
     public void closeContainer() {

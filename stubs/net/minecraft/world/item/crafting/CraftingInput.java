@@ -52,8 +52,4 @@ public final class CraftingInput {
     public int size() {
         return items.size();
     }
-
-    public boolean isEmpty() {
-        return items.isEmpty();
-    }
 }

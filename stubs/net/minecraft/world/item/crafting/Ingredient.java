@@ -9,8 +9,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 public final class Ingredient {
-    public static final Ingredient EMPTY = new Ingredient(List.of());
-
     private final List<Item> items;
 
     private Ingredient(List<Item> items) {

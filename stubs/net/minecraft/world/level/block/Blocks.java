@@ -28,7 +28,6 @@ public final class Blocks {
     public static final Block BIRCH_PLANKS = register("birch_planks", Block::new, Properties.of().strength(2f));
     public static final Block CRAFTING_TABLE = register("crafting_table", Block::new, Properties.of().strength(2.5f));
     public static final Block OBSIDIAN = register("obsidian", Block::new, Properties.of().strength(50f));
-    public static final Block BEDROCK = register("bedrock", Block::new, Properties.of().strength(-1f));
     public static final Block GRAY_CONCRETE_POWDER = register("gray_concrete_powder", Block::new, Properties.of().strength(0.5f));
     public static final Block IRON_ORE = register("iron_ore", p -> new Block(p) {
         @Override
@@ -37,12 +36,8 @@ public final class Blocks {
         }
     }, Properties.of().strength(3f));
     public static final Block WATER = register("water", p -> new LiquidBlock(Fluids.WATER, p), Properties.of().strength(100f));
+    /** A signal source, so the runner can drive the machines' redstone modes. */
     public static final Block REDSTONE_BLOCK = register("redstone_block", p -> new Block(p) {
-        @Override
-        protected boolean isSignalSource(BlockState state) {
-            return true;
-        }
-
         @Override
         protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
             return 15;

@@ -2,8 +2,6 @@
 package net.minecraft.world.level.material;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.tags.TagData;
-import net.minecraft.tags.TagKey;
 
 public class Fluid {
     public FluidState defaultFluidState() {
@@ -12,10 +10,6 @@ public class Fluid {
 
     public boolean isSame(Fluid other) {
         return this == other;
-    }
-
-    public boolean is(TagKey<Fluid> tag) {
-        return TagData.contains("fluid", tag.location(), BuiltInRegistries.FLUID.getKey(this));
     }
 
     @Override

@@ -8,16 +8,12 @@ public class FluidState {
         this.fluid = fluid;
     }
 
-    public Fluid getType() {
-        return fluid;
-    }
-
     public boolean isEmpty() {
         return fluid == Fluids.EMPTY;
     }
 
     public boolean isSource() {
-        return !isEmpty() && !(fluid instanceof FlowingFluid.Flowing) && !(fluid instanceof FlowingFluid f && f.getSource() != f);
+        return !isEmpty() && !(fluid instanceof FlowingFluid f && f.getSource() != f);
     }
 
     public boolean isSourceOfType(Fluid type) {

@@ -7,8 +7,6 @@ import net.minecraft.resources.ResourceLocation;
 public final class Fluids {
     public static final Fluid EMPTY = BuiltInRegistries.FLUID.register(ResourceLocation.withDefaultNamespace("empty"), new Fluid());
     public static final FlowingFluid WATER = BuiltInRegistries.FLUID.register(ResourceLocation.withDefaultNamespace("water"), new FlowingFluid());
-    public static final Fluid FLOWING_WATER = BuiltInRegistries.FLUID.register(ResourceLocation.withDefaultNamespace("flowing_water"), WATER.getFlowing());
-    public static final FlowingFluid LAVA = BuiltInRegistries.FLUID.register(ResourceLocation.withDefaultNamespace("lava"), new FlowingFluid());
 
     private Fluids() {}
 }

@@ -6,9 +6,7 @@ import net.minecraft.util.StringRepresentable;
 
 /** The steady-state cap a reactor reached; an advancement names the one it waits for. */
 public enum Milestone implements StringRepresentable {
-    MICROREACTOR,
-    STATION,
-    BREEDER;
+    STATION;
 
     public static final Codec<Milestone> CODEC = StringRepresentable.fromEnum(Milestone::values);
 

@@ -8,23 +8,24 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
 
 /**
  * The ghost of an unbuilt assembler: for each unformed controller the client sees, the cells still
  * without their part and which part goes there, for the world renderer to draw as outlines. A
- * controller that forms, or stops ticking, drops out.
+ * controller that forms, or goes, drops out.
  */
 public final class AssemblerGhostPreview {
-    private record Ghost(Map<BlockPos, AssemblerPart> missing, long seenAt) {}
-
-    private static final Map<BlockPos, Ghost> GHOSTS = new HashMap<>();
+    private static final Map<BlockPos, Map<BlockPos, AssemblerPart>> GHOSTS = new HashMap<>();
 
     private AssemblerGhostPreview() {}
 
     /** Called each client tick by every controller. */
     public static void track(AssemblerBlockEntity controller) {
         BlockPos pos = controller.getBlockPos();
-        if (controller.isFormed() || controller.getLevel() == null) {
+        Level level = controller.getLevel();
+        GHOSTS.keySet().removeIf(at -> level == null || !(level.getBlockEntity(at) instanceof AssemblerBlockEntity));
+        if (controller.isFormed() || level == null) {
             GHOSTS.remove(pos);
             return;
         }
@@ -33,18 +34,10 @@ public final class AssemblerGhostPreview {
             BlockPos cell = AssemblerLayout.cell(i);
             AssemblerPart part = AssemblerLayout.partAt(cell);
             BlockPos at = controller.cellPos(cell);
-            if (part != AssemblerPart.CONTROLLER && !controller.getLevel().getBlockState(at).is(part.block())) {
+            if (part != AssemblerPart.CONTROLLER && !level.getBlockState(at).is(part.block())) {
                 missing.put(at, part);
             }
         }
-        GHOSTS.put(pos, new Ghost(missing, controller.getLevel().getGameTime()));
-    }
-
-    /** The missing cells to draw at this game time; ghosts of controllers gone quiet are forgotten. */
-    public static Map<BlockPos, AssemblerPart> missing(long gameTime) {
-        GHOSTS.values().removeIf(ghost -> gameTime - ghost.seenAt() > 2);
-        Map<BlockPos, AssemblerPart> all = new HashMap<>();
-        GHOSTS.values().forEach(ghost -> all.putAll(ghost.missing()));
-        return all;
+        GHOSTS.put(pos, missing);
     }
 }

@@ -24,7 +24,7 @@ public final class MegaDrillGhostPreview {
     public static void track(MegaDrillBlockEntity drill) {
         Level level = drill.getLevel();
         BlockPos at = drill.getBlockPos();
-        // Drills that went away or formed since last time leave the list.
+        // Drills that went away since last time leave the list; a formed one takes itself out.
         MISSING.keySet().removeIf(pos -> level == null || !(level.getBlockEntity(pos) instanceof MegaDrillBlockEntity));
         if (level == null || drill.isRemoved() || drill.isFormed()) {
             MISSING.remove(at);
@@ -38,10 +38,5 @@ public final class MegaDrillGhostPreview {
             }
         }
         MISSING.put(at, missing);
-    }
-
-    /** The cells the drill at this controller still misses; empty when it is not tracked. */
-    public static List<BlockPos> missing(BlockPos controller) {
-        return MISSING.getOrDefault(controller, List.of());
     }
 }

@@ -61,9 +61,6 @@ public abstract class BuildMenu extends AbstractContainerMenu {
         };
     }
 
-    /** Whether a shift-click may move this stack into the parts store. */
-    protected abstract boolean isPart(ItemStack stack);
-
     /** Items in the parts store that pass the test, counted from the slots so the client sees them too. */
     protected int count(Predicate<ItemStack> counted) {
         int count = 0;
@@ -74,7 +71,7 @@ public abstract class BuildMenu extends AbstractContainerMenu {
         return count;
     }
 
-    /** Parts go back to the player; the player's parts go in. */
+    /** Parts go back to the player; the player's parts go in, as the store takes only parts. */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
         Slot slot = slots.get(index);
@@ -86,7 +83,7 @@ public abstract class BuildMenu extends AbstractContainerMenu {
         int store = parts.getSlots();
         boolean moved = index < store
                 ? moveItemStackTo(stack, store, slots.size(), true)
-                : isPart(stack) && moveItemStackTo(stack, 0, store, false);
+                : moveItemStackTo(stack, 0, store, false);
         if (!moved) {
             return ItemStack.EMPTY;
         }

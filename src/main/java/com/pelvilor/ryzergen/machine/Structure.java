@@ -86,9 +86,13 @@ public class Structure {
         }
     }
 
-    /** Sets a cell's state without telling the neighbours, which would only check the structure again. */
+    /**
+     * Sets a cell's state without telling the neighbours, which would only check the structure again;
+     * a state change keeps capability caches, so they are told that its ports may have come or gone.
+     */
     protected static void set(Level level, BlockPos pos, BlockState state) {
         level.setBlock(pos, state, Block.UPDATE_CLIENTS);
+        level.invalidateCapabilities(pos);
     }
 
     /** Whether every cell holds its block. */

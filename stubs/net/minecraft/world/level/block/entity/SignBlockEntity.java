@@ -39,10 +39,6 @@ public class SignBlockEntity extends BlockEntity {
         return true;
     }
 
-    public boolean isWaxed() {
-        return waxed;
-    }
-
     /** Each face's lines as plain strings (the game writes them as JSON text). */
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {

@@ -1,10 +1,6 @@
 // Stand-in for Minecraft's host class: a block's behaviour hooks and its properties.
 package net.minecraft.world.level.block.state;
 
-import java.util.function.ToIntFunction;
-
-import org.jetbrains.annotations.Nullable;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
@@ -75,10 +71,6 @@ public abstract class BlockBehaviour {
         return state;
     }
 
-    protected boolean isSignalSource(BlockState state) {
-        return false;
-    }
-
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
         return 0;
     }
@@ -88,18 +80,9 @@ public abstract class BlockBehaviour {
         boolean air;
         boolean replaceable;
         boolean noLoot;
-        ToIntFunction<BlockState> light = state -> 0;
 
         public static Properties of() {
             return new Properties();
-        }
-
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties copy = new Properties();
-            copy.destroyTime = block.properties.destroyTime;
-            copy.noLoot = block.properties.noLoot;
-            copy.light = block.properties.light;
-            return copy;
         }
 
         public Properties strength(float destroyTime) {
@@ -116,11 +99,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties requiresCorrectToolForDrops() {
-            return this;
-        }
-
-        public Properties lightLevel(ToIntFunction<BlockState> light) {
-            this.light = light;
             return this;
         }
 
@@ -143,10 +121,6 @@ public abstract class BlockBehaviour {
 
         public boolean hasLoot() {
             return !noLoot;
-        }
-
-        public int lightEmission(@Nullable BlockState state) {
-            return state == null ? 0 : light.applyAsInt(state);
         }
     }
 }

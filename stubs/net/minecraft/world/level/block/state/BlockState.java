@@ -81,10 +81,6 @@ public class BlockState {
         return block.getFluidState(this);
     }
 
-    public boolean isSignalSource() {
-        return block.isSignalSource(this);
-    }
-
     public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
         return block.getSignal(this, level, pos, direction);
     }

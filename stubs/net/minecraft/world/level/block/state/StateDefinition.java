@@ -19,10 +19,6 @@ public final class StateDefinition<O, S> {
         this.properties = Collections.unmodifiableList(properties);
     }
 
-    public List<Property<?>> getProperties() {
-        return properties;
-    }
-
     /** The state with each property at its first possible value. */
     public BlockState any() {
         Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();

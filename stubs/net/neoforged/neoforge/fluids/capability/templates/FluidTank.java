@@ -6,53 +6,28 @@ import java.util.function.Predicate;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.neoforged.neoforge.fluids.FluidStack;
-import net.neoforged.neoforge.fluids.IFluidTank;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 
-public class FluidTank implements IFluidHandler, IFluidTank {
+public class FluidTank implements IFluidHandler {
     protected Predicate<FluidStack> validator;
     protected FluidStack fluid = FluidStack.EMPTY;
     protected int capacity;
-
-    public FluidTank(int capacity) {
-        this(capacity, stack -> true);
-    }
 
     public FluidTank(int capacity, Predicate<FluidStack> validator) {
         this.capacity = capacity;
         this.validator = validator;
     }
 
-    @Override
-    public int getCapacity() {
-        return capacity;
-    }
-
-    @Override
     public FluidStack getFluid() {
         return fluid;
     }
 
-    public void setFluid(FluidStack stack) {
-        fluid = stack;
-    }
-
-    @Override
     public int getFluidAmount() {
         return fluid.getAmount();
     }
 
-    @Override
     public boolean isFluidValid(FluidStack stack) {
         return validator.test(stack);
-    }
-
-    public boolean isEmpty() {
-        return fluid.isEmpty();
-    }
-
-    public int getSpace() {
-        return Math.max(0, capacity - fluid.getAmount());
     }
 
     @Override

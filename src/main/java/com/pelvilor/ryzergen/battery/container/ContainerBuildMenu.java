@@ -7,7 +7,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.SimpleContainerData;
-import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
 /**
@@ -44,10 +43,5 @@ public class ContainerBuildMenu extends BuildMenu {
     /** Missing cells something solid stands in. */
     public int blocked() {
         return data.get(ContainerBlockEntity.DATA_BLOCKED);
-    }
-
-    @Override
-    protected boolean isPart(ItemStack stack) {
-        return ContainerBlockEntity.partFor(stack) != null;
     }
 }

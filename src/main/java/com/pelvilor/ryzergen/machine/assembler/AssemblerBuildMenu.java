@@ -7,7 +7,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.SimpleContainerData;
-import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
 /**
@@ -17,7 +16,7 @@ import net.neoforged.neoforge.items.ItemStackHandler;
 public class AssemblerBuildMenu extends BuildMenu {
     /** The client's side: empty stores that the menu sync fills. */
     public AssemblerBuildMenu(int containerId, Inventory inventory) {
-        this(containerId, inventory, new ItemStackHandler(AssemblerBlockEntity.PART_SLOTS),
+        this(containerId, inventory, store(AssemblerBlockEntity.PART_SLOTS, stack -> AssemblerBlockEntity.partFor(stack) != null),
                 new SimpleContainerData(AssemblerBlockEntity.DATA_COUNT), ContainerLevelAccess.NULL);
     }
 
@@ -48,10 +47,5 @@ public class AssemblerBuildMenu extends BuildMenu {
     /** Missing cells taken by blocks the controller may not replace. */
     public int blocked() {
         return data.get(AssemblerBlockEntity.DATA_BLOCKED);
-    }
-
-    @Override
-    protected boolean isPart(ItemStack stack) {
-        return AssemblerBlockEntity.partFor(stack) != null;
     }
 }

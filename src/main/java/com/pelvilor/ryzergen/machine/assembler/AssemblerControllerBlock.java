@@ -50,7 +50,7 @@ public class AssemblerControllerBlock extends AssemblerPartBlock implements Enti
 
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        // Both menus' client sides are made from the position sent with them.
+        // The crafting menu's client side is made from the position sent with it.
         if (player instanceof ServerPlayer server && level.getBlockEntity(pos) instanceof AssemblerBlockEntity assembler) {
             server.openMenu(assembler, pos);
         }

@@ -7,7 +7,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.SimpleContainerData;
-import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
 /**
@@ -34,7 +33,7 @@ public class MegaDrillBuildMenu extends BuildMenu {
 
     /** Missing cells something solid stands in. */
     public int blocked() {
-        return formed() ? 0 : data.get(MegaDrillBlockEntity.DATA_BLOCKED);
+        return data.get(MegaDrillBlockEntity.DATA_BLOCKED);
     }
 
     public boolean formed() {
@@ -44,10 +43,5 @@ public class MegaDrillBuildMenu extends BuildMenu {
     /** Frame in the parts store. */
     public int stock() {
         return count(stack -> true);
-    }
-
-    @Override
-    protected boolean isPart(ItemStack stack) {
-        return MegaDrillBlockEntity.isPart(stack);
     }
 }

@@ -535,9 +535,10 @@ public class StationRunner {
         temperature = next;
         float limit = overdrive ? MELTDOWN_AT : SCRAM_AT;
         if (temperature >= limit) {
-            // The safeties drop the rods out; without them the core melts and takes its parts with it.
+            // The safeties shut the core down; without them the core melts and takes its parts with it.
             if (overdrive) {
                 for (int i = 0; i < CHANNELS; i++) channels.setStackInSlot(i, ItemStack.EMPTY);
+                Arrays.fill(burn, 0);
             }
             enabled = false;
             status = Status.OFFLINE;
