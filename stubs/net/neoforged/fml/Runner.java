@@ -313,6 +313,8 @@ public final class Runner {
     /** One game tick on the server, then one on the client, then what changed is sent over. */
     private void tick() {
         level.tick();
+        // The server closes a menu the player can no longer use, as when its block is gone.
+        if (player != null && player.containerMenu != null && !player.containerMenu.stillValid(player)) player.closeContainer();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         clientLevel.tick();
         minecraft.getSoundManager().tick();
