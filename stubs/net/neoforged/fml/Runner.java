@@ -419,8 +419,14 @@ public final class Runner {
             case "command" -> {
                 List<Component> replies = new ArrayList<>();
                 String command = String.join(" ", Arrays.copyOfRange(a, 1, a.length));
-                COMMANDS.execute(command.startsWith("/") ? command.substring(1) : command,
-                        new CommandSourceStack(level, player.position(), 4, replies));
+                try {
+                    COMMANDS.execute(command.startsWith("/") ? command.substring(1) : command,
+                            new CommandSourceStack(level, player.position(), 4, replies));
+                } catch (CommandSyntaxException refused) {
+                    // As the game tells the player: the reason, then where in the command.
+                    replies.add(Component.literal(refused.getMessage()));
+                    replies.add(Component.literal(refused.getContext()));
+                }
                 replies.forEach(reply -> say(reply.getString()));
                 sync();
             }
