@@ -26,6 +26,7 @@ public class Language {
     private static Language load() {
         Language language = new Language();
         language.lines.put("container.inventory", "Inventory");
+        language.lines.put("chat.type.advancement.task", "%s has made the advancement %s");
         for (String namespace : NAMESPACES) {
             try {
                 Enumeration<URL> files = Language.class.getClassLoader().getResources("assets/" + namespace + "/lang/en_us.json");

@@ -496,6 +496,7 @@ public final class Runner {
                     if (!player.getInventory().getItem(i).isEmpty()) say(i + ": " + player.getInventory().getItem(i));
                 }
             }
+            case "advancements" -> say("made: " + player.getAdvancements().made);
             case "items" -> level.entities().stream().filter(ItemEntity.class::isInstance).forEach(e -> say(e.toString()));
             case "datagen" -> datagen(Path.of(a[1]));
             case "sounds" -> {

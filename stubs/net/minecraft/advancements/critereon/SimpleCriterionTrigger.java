@@ -5,6 +5,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.advancements.CriterionTrigger;
 import net.minecraft.advancements.CriterionTriggerInstance;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerPlayer;
 
 public abstract class SimpleCriterionTrigger<T extends SimpleCriterionTrigger.SimpleInstance> implements CriterionTrigger<T> {
@@ -14,10 +15,8 @@ public abstract class SimpleCriterionTrigger<T extends SimpleCriterionTrigger.Si
     /** Every criterion of this trigger the player listens for and the test passes is met. */
     @SuppressWarnings("unchecked")
     protected void trigger(ServerPlayer player, Predicate<T> test) {
-        player.getAdvancements().listening(this).removeIf(instance -> {
-            if (!test.test((T) instance)) return false;
-            player.getAdvancements().met.add(instance);
-            return true;
-        });
+        for (PlayerAdvancements.Criterion criterion : player.getAdvancements().listening(this)) {
+            if (test.test((T) criterion.conditions())) player.getAdvancements().award(criterion);
+        }
     }
 }

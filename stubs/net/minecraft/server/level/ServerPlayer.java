@@ -22,7 +22,7 @@ public class ServerPlayer extends Player {
     public static MenuListener menuOpened = (player, title, data) -> {
     };
     private int containerCounter;
-    private final PlayerAdvancements advancements = new PlayerAdvancements();
+    private final PlayerAdvancements advancements = new PlayerAdvancements(this);
 
     public ServerPlayer(ServerLevel level, BlockPos pos, GameProfile profile) {
         super(level, pos, 180, profile);

@@ -26,8 +26,8 @@ public class MilestoneTrigger extends SimpleCriterionTrigger<MilestoneTrigger.In
         }
     }
 
-    /** The criterion: which reactor's cap. */
+    /** The criterion: which reactor's cap, as {"milestone": "station"}. */
     public record Instance(Optional<ContextAwarePredicate> player, Milestone milestone) implements SimpleCriterionTrigger.SimpleInstance {
-        static final Codec<Instance> CODEC = Milestone.CODEC.xmap(m -> new Instance(Optional.empty(), m), Instance::milestone);
+        static final Codec<Instance> CODEC = Milestone.CODEC.fieldOf("milestone").codec().xmap(m -> new Instance(Optional.empty(), m), Instance::milestone);
     }
 }
