@@ -341,13 +341,16 @@ public final class Runner {
      * client first sees it and its data packet after that; then the open menu's slots and numbers.
      */
     private void sync() {
+        // The block entities the client already has get data packets; new ones get their update tag.
+        Map<BlockPos, BlockEntity> known = new HashMap<>();
+        for (BlockEntity be : clientLevel.blockEntities()) known.put(be.getBlockPos(), be);
         for (BlockPos pos : level.takeChangesForClient()) {
             clientLevel.setBlock(pos, level.getBlockState(pos), 0);
             BlockEntity server = level.getBlockEntity(pos);
             if (server == null) continue;
-            boolean seen = clientLevel.blockEntities().stream().anyMatch(be -> be.getBlockPos().equals(pos));
             BlockEntity client = clientLevel.getBlockEntity(pos);
             if (client == null) continue;
+            boolean seen = known.get(pos) == client;
             if (!seen) client.handleUpdateTag(server.getUpdateTag(level.registryAccess()), clientLevel.registryAccess());
             else if (server.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket packet) {
                 client.onDataPacket(new Connection(), packet, clientLevel.registryAccess());

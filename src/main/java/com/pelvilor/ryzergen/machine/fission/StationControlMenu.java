@@ -73,8 +73,11 @@ public class StationControlMenu extends AbstractContainerMenu {
                     return packed;
                 }
                 if (index < FLAGS) return Math.round(r.fuelLeft(index - FUEL) * 1000);
-                IItemHandler in = StationRunner.beside(level, pos, facing, StationLayout.Port.FUEL);
-                IItemHandler out = StationRunner.beside(level, pos, facing, StationLayout.Port.OUTPUT);
+                // The ports are looked up only for the values that read them.
+                IItemHandler in = index == FLAGS || index >= INPUT && index <= INPUT + 2
+                        ? StationRunner.beside(level, pos, facing, StationLayout.Port.FUEL) : null;
+                IItemHandler out = index == FLAGS || index == FREE
+                        ? StationRunner.beside(level, pos, facing, StationLayout.Port.OUTPUT) : null;
                 return switch (index) {
                     case FLAGS -> r.core().ordinal() | (r.enabled() ? 2 : 0) | (r.safeties() ? 4 : 0)
                             | (core.sound().muted() ? 8 : 0) | (r.feeding() ? 16 : 0) | r.redstone().ordinal() << 5
