@@ -96,15 +96,11 @@ public final class ItemStack {
         return damage;
     }
 
-    public int getMaxDamage() {
-        return isEmpty() ? 0 : item.getMaxDamage();
-    }
-
     /** Wears the item by amount; at its maximum damage it breaks, shrinking by one and telling onBreak. */
     public void hurtAndBreak(int amount, ServerLevel level, @Nullable ServerPlayer player, Consumer<Item> onBreak) {
         if (!isDamageableItem()) return;
         damage += amount;
-        if (damage >= getMaxDamage()) {
+        if (damage >= item.getMaxDamage()) {
             Item broken = item;
             shrink(1);
             damage = 0;

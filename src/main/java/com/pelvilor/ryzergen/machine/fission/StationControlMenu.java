@@ -81,8 +81,7 @@ public class StationControlMenu extends AbstractContainerMenu {
                 return switch (index) {
                     case FLAGS -> r.core().ordinal() | (r.enabled() ? 2 : 0) | (r.safeties() ? 4 : 0)
                             | (core.sound().muted() ? 8 : 0) | (r.feeding() ? 16 : 0) | r.redstone().ordinal() << 5
-                            | portKind(in, level, pos, facing, StationLayout.Port.FUEL) << 7
-                            | portKind(out, level, pos, facing, StationLayout.Port.OUTPUT) << 9;
+                            | portKind(in) << 7 | portKind(out) << 9;
                     case STATUS -> r.status().ordinal();
                     case COMMANDS -> r.commands();
                     case OUTCOME -> r.last().command().ordinal();
@@ -130,9 +129,9 @@ public class StationControlMenu extends AbstractContainerMenu {
         return stack.is(ModItems.CONTROL_ROD.get()) ? 7 : 8;
     }
 
-    /** 0 nothing at the port, 1 a chest or other inventory, 2 a pipe pulling from it. */
-    private static int portKind(IItemHandler handler, Level level, BlockPos pos, Direction facing, StationLayout.Port port) {
-        return handler != null ? 1 : StationRunner.pipe(level, pos, facing, port) ? 2 : 0;
+    /** 0 nothing at the port, 1 a chest or other inventory. */
+    private static int portKind(IItemHandler handler) {
+        return handler != null ? 1 : 0;
     }
 
     private static int count(IItemHandler handler, Item item) {

@@ -102,22 +102,16 @@ public final class StationReactor {
     }
 
     /**
-     * Models the live core: a fuel channel counts only with a rod in it, and each rod's heat is
-     * in proportion to the fuel left in it. The other channels are taken as planned.
+     * Models the live core: a fuel channel counts only with a rod in it, fresh until it is used
+     * up. The other channels are taken as planned.
      */
     public static Analysis analyse(Channel[] plan, ItemStack[] rods, boolean overdrive, Core core) {
         float[] fuel = new float[CELLS];
         for (int i = 0; i < CELLS; i++) {
             ItemStack rod = rods[i];
-            fuel[i] = plan[i] == Channel.FUEL && rod != null && !rod.isEmpty() ? fuelLeft(rod) : -1f;
+            fuel[i] = plan[i] == Channel.FUEL && rod != null && !rod.isEmpty() ? 1f : -1f;
         }
         return model(plan, fuel, overdrive ? OVERDRIVE : 1f, core);
-    }
-
-    /** The wear bar is the burnup, so an undamageable rod counts as fresh. */
-    private static float fuelLeft(ItemStack rod) {
-        int max = rod.getMaxDamage();
-        return max > 0 ? 1f - (float) rod.getDamageValue() / max : 1f;
     }
 
     /**
@@ -247,7 +241,7 @@ public final class StationReactor {
                 : 8 * score >= 7 * core.best ? 2 : 4 * score >= 3 * core.best ? 1 : 0;
         boolean steady = stranded <= 0;
         // Settling follows the heat actually carried, against a fresh core's full output, so
-        // worn fuel runs cooler and overdrive hotter.
+        // overdrive runs hotter.
         float settled = steady
                 ? AMBIENT + (RATED - AMBIENT) * carried / (core.best * core.unit)
                 : Float.POSITIVE_INFINITY;

@@ -18,7 +18,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -383,8 +382,7 @@ public class StationRunner {
                 moved++;
             }
         }
-        Command outcome = needed == moved ? Command.INJECTED
-                : from != null || pipe(level, pos, facing, StationLayout.Port.FUEL) ? Command.INJECTED_PART : Command.NO_INPUT;
+        Command outcome = needed == moved ? Command.INJECTED : from != null ? Command.INJECTED_PART : Command.NO_INPUT;
         return record(outcome, moved, needed - moved);
     }
 
@@ -396,11 +394,11 @@ public class StationRunner {
     /** Switches core, ejecting the parts first; refused while they have nowhere to go. */
     public Result switchCore(ServerLevel level, BlockPos pos, Direction facing, StationReactor.Core to) {
         Result out = empty(level, pos, facing);
-        if (out.command() != Command.EJECTED && out.command() != Command.DRAINING) return record(out);
+        if (out.command() != Command.EJECTED) return record(out);
         core = to;
         tiltTicks = 0;
         unstable = false;
-        return record(new Result(Command.SWITCHED, out.command() == Command.EJECTED ? out.moved() : out.missing(), 0));
+        return record(new Result(Command.SWITCHED, out.moved(), 0));
     }
 
     private Result empty(ServerLevel level, BlockPos pos, Direction facing) {
@@ -408,21 +406,18 @@ public class StationRunner {
         for (int i = 0; i < CHANNELS; i++) if (!item(i).isEmpty()) parts++;
         if (parts == 0) return new Result(Command.EJECTED, 0, 0);
         IItemHandler to = beside(level, pos, facing, StationLayout.Port.OUTPUT);
-        boolean drain = to == null && pipe(level, pos, facing, StationLayout.Port.OUTPUT);
-        if (to == null && !drain) return new Result(Command.NO_OUTPUT, 0, parts);
+        if (to == null) return new Result(Command.NO_OUTPUT, 0, parts);
         feeding = false;
         int moved = 0;
         for (int i = 0; i < CHANNELS; i++) {
             ItemStack part = item(i);
             if (part.isEmpty()) continue;
-            // A pulling pipe takes nothing pushed; the parts wait in the port for it instead.
-            ItemStack left = drain ? stash(part.copy()) : ItemHandlerHelper.insertItemStacked(to, part.copy(), false);
+            ItemStack left = ItemHandlerHelper.insertItemStacked(to, part.copy(), false);
             if (!left.isEmpty()) continue;
             channels.setStackInSlot(i, ItemStack.EMPTY);
             burn[i] = 0;
             moved++;
         }
-        if (drain) return new Result(Command.DRAINING, 0, parts);
         return new Result(moved < parts ? Command.EJECTED_PART : Command.EJECTED, moved, parts - moved);
     }
 
@@ -463,17 +458,6 @@ public class StationRunner {
         Direction face = StationLayout.portFace(facing, port);
         return level.getCapability(Capabilities.ItemHandler.BLOCK,
                 StationLayout.portPos(pos, facing, port).relative(face), face.getOpposite());
-    }
-
-    /** Whether a pipe in front of the port pulls from it: its side toward the port extracts. */
-    static boolean pipe(Level level, BlockPos pos, Direction facing, StationLayout.Port port) {
-        Direction face = StationLayout.portFace(facing, port);
-        BlockState state = level.getBlockState(StationLayout.portPos(pos, facing, port).relative(face));
-        for (Property<?> property : state.getValues().keySet()) {
-            if (property.getName().equals(face.getOpposite().getName())
-                    && state.getValue(property).toString().equalsIgnoreCase("extract")) return true;
-        }
-        return false;
     }
 
     // ------------------------------------------------------------------
@@ -519,9 +503,10 @@ public class StationRunner {
         thirst += carried / heatPerWater(overdrive);
         int take = (int) thirst, got = water.drain(take, IFluidHandler.FluidAction.EXECUTE).getAmount();
         thirst -= take;
-        boolean dry = got < take;
+        // An empty tank carries nothing, even on a tick that owes less than a whole mB.
+        boolean dry = got < take || take == 0 && carried > 0 && water.getFluidAmount() == 0;
         if (dry) {
-            float share = (float) got / take;
+            float share = take == 0 ? 0 : (float) got / take;
             stranded += carried * (1 - share);
             carried *= share;
         }

@@ -147,6 +147,21 @@ class StationRunnerTest {
     }
 
     @Test
+    void aCoreWithAnEmptyWaterPortStrandsItsHeatAndMakesNoPower(@TempDir Path game) {
+        Runner runner = new Runner(game.toFile());
+        StationRunner station = build(runner).runner();
+        // One rod, drawing less than a mB of water a tick.
+        plan(station, ".......W...WFW...W.......");
+        station.fuelPort().insertItem(12, rods(1), false);
+        runner.run("tick 200");
+        assertEquals(Status.NO_WATER, station.status());
+        assertEquals(0, station.energy().getEnergyStored());
+        station.waterPort().fill(new FluidStack(Fluids.WATER, 1_000), IFluidHandler.FluidAction.EXECUTE);
+        runner.run("tick 20");
+        assertTrue(station.energy().getEnergyStored() > 0, "with water it runs");
+    }
+
+    @Test
     void strandedHeatClimbsUntilTheReserveHoldsItForItsSpareWater(@TempDir Path game) {
         Runner runner = new Runner(game.toFile());
         StationCoreBlockEntity core = build(runner);
