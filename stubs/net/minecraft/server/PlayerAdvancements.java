@@ -50,13 +50,6 @@ public class PlayerAdvancements {
         return waiting.stream().filter(c -> c.trigger() == trigger).toList();
     }
 
-    /** What a returning player had made, read back from their saved data: those wait for nothing more. */
-    public void restore(List<ResourceLocation> saved) {
-        made.addAll(saved);
-        waiting = new ArrayList<>(load());
-        waiting.removeIf(c -> made.contains(c.advancement()));
-    }
-
     public void award(Criterion met) {
         waiting.remove(met);
         if (waiting.stream().anyMatch(c -> c.advancement().equals(met.advancement()))) return;

@@ -264,13 +264,6 @@ public final class Runner {
             items.add(stack.isEmpty() ? new CompoundTag() : stack.save(RegistryAccess.EMPTY));
         }
         saved.put("inventory", items);
-        net.minecraft.nbt.ListTag made = new net.minecraft.nbt.ListTag();
-        for (ResourceLocation id : player.getAdvancements().made) {
-            CompoundTag advancement = new CompoundTag();
-            advancement.putString("id", id.toString());
-            made.add(advancement);
-        }
-        saved.put("advancements", made);
         savedPlayers.put(player.getGameProfile().getName(), saved);
         player = null;
         localPlayer = null;
@@ -289,10 +282,6 @@ public final class Runner {
             for (String key : saved.getCompound("data").getAllKeys()) player.getPersistentData().put(key, saved.getCompound("data").get(key).copy());
             net.minecraft.nbt.ListTag items = saved.getList("inventory", net.minecraft.nbt.Tag.TAG_COMPOUND);
             for (int i = 0; i < items.size(); i++) player.getInventory().setItem(i, ItemStack.parseOptional(RegistryAccess.EMPTY, items.getCompound(i)));
-            net.minecraft.nbt.ListTag made = saved.getList("advancements", net.minecraft.nbt.Tag.TAG_COMPOUND);
-            List<ResourceLocation> ids = new ArrayList<>();
-            for (int i = 0; i < made.size(); i++) ids.add(ResourceLocation.parse(made.getCompound(i).getString("id")));
-            player.getAdvancements().restore(ids);
         }
         level.addFreshEntity(player);
         localPlayer = new LocalPlayer(clientLevel, new BlockPos(0, 1, 0), player.getGameProfile());

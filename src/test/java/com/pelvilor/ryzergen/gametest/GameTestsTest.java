@@ -1,7 +1,10 @@
 package com.pelvilor.ryzergen.gametest;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.lang.reflect.Method;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.DynamicTest;
@@ -16,7 +19,9 @@ import net.neoforged.fml.Runner;
 class GameTestsTest {
     @TestFactory
     Stream<DynamicTest> everyGameTestPasses() {
-        return GameTestRunner.tests(Runner.modClasses()).stream().map(test -> DynamicTest.dynamicTest(
+        List<Method> tests = GameTestRunner.tests(Runner.modClasses());
+        assertFalse(tests.isEmpty(), "the build holds game tests");
+        return tests.stream().map(test -> DynamicTest.dynamicTest(
                 test.getDeclaringClass().getSimpleName() + "." + test.getName(),
                 () -> assertNull(GameTestRunner.run(test))));
     }

@@ -13,7 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.Runner;
 
-/** The station's last steady-state milestone makes the advancement in data for a player near it, once and for good. */
+/** The station's last steady-state milestone makes the advancement in data for a player near it, once. */
 class SteadyStateMilestoneTest {
     @Test
     void theLastMilestoneMakesTheAdvancementOnlyNearby(@TempDir Path game) {
@@ -30,12 +30,5 @@ class SteadyStateMilestoneTest {
         // The core's line each time, and the advancement told once.
         assertEquals(4, runner.player().messages.size());
         assertEquals("Steve has made the advancement Steady as She Goes", runner.player().messages.get(2).getString());
-
-        // Made for good: it comes back with the player, who is not told again.
-        runner.run("leave");
-        runner.run("join Steve");
-        SteadyState.reached(runner.level(), new Vec3(3, 1, 3), core, 3, Milestone.STATION);
-        assertEquals("made: [ryzergen:station_steady_state]", runner.run("advancements").get(1));
-        assertEquals(1, runner.player().messages.size());
     }
 }

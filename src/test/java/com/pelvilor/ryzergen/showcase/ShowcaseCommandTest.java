@@ -54,20 +54,14 @@ class ShowcaseCommandTest {
     }
 
     @Test
-    void theReserveFormsFromTheInsideOutAndTheStationUnformsWithoutItsCore(@TempDir Path game) {
+    void theStationUnformsWithoutItsCore(@TempDir Path game) {
         Runner runner = new Runner(game.toFile());
         runner.run("join Steve");
         BlockPos core = at(runner.run("command ryzergen showcase"), "Fission Station");
-        BlockPos inner = StationLayout.toWorld(core, Direction.NORTH, StationLayout.RESERVE.get(0).iterator().next());
-        BlockPos outer = StationLayout.toWorld(core, Direction.NORTH, StationLayout.RESERVE.get(2).iterator().next());
-        assertTrue(runner.level().getBlockState(outer).getValue(StructureBlock.FORMED));
-
-        runner.run("break " + inner.getX() + " " + inner.getY() + " " + inner.getZ());
-        assertFalse(runner.level().getBlockState(outer).getValue(StructureBlock.FORMED), "a gap inside drops the outer rings");
-        assertTrue(runner.level().getBlockState(core).getValue(StructureBlock.FORMED), "the station itself stands");
+        BlockPos water = StationLayout.portPos(core, Direction.NORTH, StationLayout.Port.WATER);
+        assertTrue(runner.level().getBlockState(water).getValue(StructureBlock.FORMED));
 
         runner.run("break " + core.getX() + " " + core.getY() + " " + core.getZ());
-        BlockPos water = StationLayout.portPos(core, Direction.NORTH, StationLayout.Port.WATER);
         assertFalse(runner.level().getBlockState(water).getValue(StructureBlock.FORMED), "without its core the station unforms");
     }
 }

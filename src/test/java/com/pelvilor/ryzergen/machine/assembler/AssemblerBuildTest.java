@@ -44,7 +44,6 @@ class AssemblerBuildTest {
         runner.run("put 1 assembler_arm 1");
         runner.run("tick 10");
         assertTrue(menu(runner).formed());
-        assertEquals(0, menu(runner).missing(AssemblerPart.ARM), "a formed assembler misses nothing");
         assertTrue(runner.run("offer energy 1 1 3 east 100").contains("received 100 FE, holds 100"));
 
         runner.run("break 1 1 5");

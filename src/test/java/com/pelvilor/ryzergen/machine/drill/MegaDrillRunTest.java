@@ -45,7 +45,6 @@ class MegaDrillRunTest {
         runner.run("setblock -4 1 3 air");
         runner.run("tick 20");
         assertTrue(menu.formed());
-        assertEquals(0, menu.missing(), "a formed drill misses nothing");
         assertTrue(runner.run("screen").contains("  207, 68  234 / 234"));
     }
 

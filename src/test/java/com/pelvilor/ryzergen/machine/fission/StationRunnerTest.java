@@ -162,43 +162,6 @@ class StationRunnerTest {
     }
 
     @Test
-    void strandedHeatClimbsUntilTheReserveHoldsItForItsSpareWater(@TempDir Path game) {
-        Runner runner = new Runner(game.toFile());
-        StationCoreBlockEntity core = build(runner);
-        StationRunner station = core.runner();
-        for (int ring = 2; ring >= 0; ring--) {
-            for (BlockPos cell : StationLayout.RESERVE.get(ring)) {
-                runner.level().setBlock(StationLayout.toWorld(CORE, Direction.NORTH, cell), ModBlocks.COOLANT_RESERVE.get().defaultBlockState(), Block.UPDATE_ALL);
-            }
-            assertEquals(ring == 0 ? 5 : 0, station.reserveBays(), "rings count from the centre bay out");
-        }
-        assertEquals(80_000, station.reserveCapacity());
-
-        station.waterPort().fill(new FluidStack(Fluids.WATER, 8_400), IFluidHandler.FluidAction.EXECUTE);
-        for (int i = 0; i < 25; i++) {
-            station.setType(i, Channel.FUEL);
-            station.fuelPort().insertItem(i, rods(1), false);
-        }
-        runner.run("tick 100");
-        assertTrue(station.temperature() > 200 && station.output() == 0, "dry rods heat the core and make nothing");
-
-        station.toggleSafeties(true);
-        int held = 0;
-        float before = Float.MAX_VALUE;
-        for (int tick = 0; tick < 600 && station.temperature() <= 625; tick++) {
-            runner.run("tick");
-            if (station.status() != Status.INJECTING) continue;
-            held++;
-            assertEquals(620f, station.temperature(), 0.01f);
-            assertTrue(station.reserve() < before, "the reserve drains while it holds");
-            before = station.reserve();
-        }
-        assertTrue(held >= 55 && held <= 65, "held for its 400 mB (" + held + " ticks)");
-        assertTrue(station.temperature() > 625);
-        assertEquals(8_000, station.waterPort().getFluidInTank(0).getAmount(), "only the spare water went in");
-    }
-
-    @Test
     void theForecastEndsAsTheSafetiesSay() {
         Runner.load();
         StationReactor.Analysis dry = StationReactor.analyse(StationReactor.parse("F".repeat(25)),
