@@ -2,19 +2,21 @@
 package net.minecraft.locale;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Enumeration;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 public class Language {
-    private static final String[] NAMESPACES = {"minecraft", "ryzergen"};
     private static Language instance;
     private final Map<String, String> lines = new HashMap<>();
 
@@ -27,19 +29,22 @@ public class Language {
         Language language = new Language();
         language.lines.put("container.inventory", "Inventory");
         language.lines.put("chat.type.advancement.task", "%s has made the advancement %s");
-        for (String namespace : NAMESPACES) {
-            try {
-                Enumeration<URL> files = Language.class.getClassLoader().getResources("assets/" + namespace + "/lang/en_us.json");
-                while (files.hasMoreElements()) {
-                    try (Reader reader = new InputStreamReader(files.nextElement().openStream(), StandardCharsets.UTF_8)) {
-                        for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {
-                            language.lines.put(e.getKey(), e.getValue().getAsString());
+        try {
+            for (URL assets : Collections.list(Language.class.getClassLoader().getResources("assets"))) {
+                try (Stream<Path> namespaces = Files.list(Path.of(assets.toURI()))) {
+                    for (Path namespace : namespaces.toList()) {
+                        Path file = namespace.resolve("lang/en_us.json");
+                        if (!Files.isRegularFile(file)) continue;
+                        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+                            for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {
+                                language.lines.put(e.getKey(), e.getValue().getAsString());
+                            }
                         }
                     }
                 }
-            } catch (IOException unreadable) {
-                throw new IllegalStateException("Could not read the language files", unreadable);
             }
+        } catch (IOException | URISyntaxException unreadable) {
+            throw new IllegalStateException("Could not read the language files", unreadable);
         }
         return language;
     }

@@ -276,7 +276,14 @@ public final class Runner {
     private void join(String name) {
         leave();
         UUID id = UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8));
-        player = new ServerPlayer(level, new BlockPos(0, 1, 0), new GameProfile(id, name));
+        player = new ServerPlayer(level, new BlockPos(0, 1, 0), new GameProfile(id, name)) {
+            /** The line shows in the client's chat as it arrives. */
+            @Override
+            public void sendSystemMessage(Component message) {
+                super.sendSystemMessage(message);
+                say("chat: " + message.getString());
+            }
+        };
         CompoundTag saved = savedPlayers.get(name);
         if (saved != null) {
             for (String key : saved.getCompound("data").getAllKeys()) player.getPersistentData().put(key, saved.getCompound("data").get(key).copy());
@@ -464,11 +471,7 @@ public final class Runner {
                 say("handled: " + screen().mouseScrolled(mouseX, mouseY, 0, Double.parseDouble(a[3])));
             }
             case "key" -> key(a[1]);
-            case "shift" -> {
-                // The shift key is also the sneak key.
-                Screen.shiftDown = a[1].equals("on");
-                if (player != null) player.setShiftKeyDown(Screen.shiftDown);
-            }
+            case "shift" -> Screen.shiftDown = a[1].equals("on");
             case "close" -> {
                 screen().onClose();
                 sync();

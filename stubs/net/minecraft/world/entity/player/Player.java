@@ -28,7 +28,6 @@ public abstract class Player extends LivingEntity {
     public @Nullable AbstractContainerMenu containerMenu;
     /** What the player was told, newest last. */
     public final List<Component> messages = new ArrayList<>();
-    private boolean shiftKeyDown;
 
     protected Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
         super(level);
@@ -79,14 +78,6 @@ public abstract class Player extends LivingEntity {
 
     public boolean isCreative() {
         return gameMode == GameType.CREATIVE;
-    }
-
-    public boolean isShiftKeyDown() {
-        return shiftKeyDown;
-    }
-
-    public void setShiftKeyDown(boolean down) {
-        shiftKeyDown = down;
     }
 
     public void sendSystemMessage(Component message) {

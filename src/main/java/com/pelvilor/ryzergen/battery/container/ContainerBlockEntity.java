@@ -113,12 +113,8 @@ public class ContainerBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     private static BlockPos cellPos(BlockPos pos, BlockState state, BlockPos cell) {
-        return ContainerLayout.toWorld(pos, ContainerLayout.anchor(state.getValue(ContainerControllerBlock.MIRRORED)),
+        return ContainerLayout.toWorld(pos, ContainerLayout.anchor(false),
                 state.getValue(ContainerControllerBlock.FACING), cell);
-    }
-
-    private static ContainerPart partAt(BlockState state, BlockPos cell) {
-        return ContainerLayout.partAt(cell, state.getValue(ContainerControllerBlock.MIRRORED));
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, ContainerBlockEntity controller) {
@@ -148,7 +144,7 @@ public class ContainerBlockEntity extends BlockEntity implements MenuProvider {
             if (placed >= PER_STEP) {
                 return;
             }
-            ContainerPart part = partAt(state, cell);
+            ContainerPart part = ContainerLayout.partAt(cell, false);
             if (part == ContainerPart.CONTROLLER) {
                 continue;
             }
@@ -179,7 +175,7 @@ public class ContainerBlockEntity extends BlockEntity implements MenuProvider {
         missing[0] = missing[1] = blocked = 0;
         BlockState state = getBlockState();
         for (BlockPos cell : ORDER) {
-            ContainerPart part = partAt(state, cell);
+            ContainerPart part = ContainerLayout.partAt(cell, false);
             BlockState there = level.getBlockState(cellPos(worldPosition, state, cell));
             if (part == ContainerPart.CONTROLLER || there.is(part.block())) {
                 continue;
@@ -199,7 +195,7 @@ public class ContainerBlockEntity extends BlockEntity implements MenuProvider {
         for (BlockPos cell : ORDER) {
             BlockPos at = cellPos(pos, state, cell);
             BlockState there = level.getBlockState(at);
-            if (there.is(partAt(state, cell).block()) && ContainerPartBlock.isFormed(there) != formed) {
+            if (there.is(ContainerLayout.partAt(cell, false).block()) && ContainerPartBlock.isFormed(there) != formed) {
                 level.setBlock(at, there.setValue(ContainerPartBlock.FORMED, formed), Block.UPDATE_CLIENTS);
             }
         }

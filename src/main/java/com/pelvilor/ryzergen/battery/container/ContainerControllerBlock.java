@@ -17,36 +17,29 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
 
-/**
- * The container battery's controller, at {@link ContainerLayout#anchor}. Placed while sneaking it is
- * {@link #MIRRORED} and builds to its left instead of its right.
- */
+/** The container battery's controller, at {@link ContainerLayout#anchor}. */
 public class ContainerControllerBlock extends ContainerPartBlock implements EntityBlock {
     public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
-    public static final BooleanProperty MIRRORED = BooleanProperty.create("mirrored");
 
     public ContainerControllerBlock(Properties properties) {
         super(properties);
-        registerDefaultState(defaultBlockState().setValue(FACING, Direction.NORTH).setValue(MIRRORED, false));
+        registerDefaultState(defaultBlockState().setValue(FACING, Direction.NORTH));
     }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         super.createBlockStateDefinition(builder);
-        builder.add(FACING, MIRRORED);
+        builder.add(FACING);
     }
 
     @Override
     public BlockState getStateForPlacement(BlockPlaceContext context) {
-        Player player = context.getPlayer();
-        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite())
-                .setValue(MIRRORED, player != null && player.isShiftKeyDown());
+        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
     }
 
     /** An unformed controller opens its build menu; what a formed battery shows is not its to say. */

@@ -8,8 +8,8 @@ import net.minecraft.core.Direction;
 /**
  * The container battery's geometry: a solid box {@link #LENGTH} long, 3 deep and 3 high, in an
  * unrotated north-facing design where x runs to the controller's right and z away from its front.
- * The controller stands at a front bottom corner: the left one, or the right one when the battery is
- * {@code mirrored}, so it can be built either way from where the controller stands.
+ * The controller stands at a front bottom corner: the left one, or the right one when the layout is
+ * {@code mirrored}.
  */
 public final class ContainerLayout {
     public static final int LENGTH = 8;

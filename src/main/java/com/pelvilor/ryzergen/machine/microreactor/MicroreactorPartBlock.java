@@ -14,7 +14,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 
@@ -25,7 +24,6 @@ import net.minecraft.world.level.block.state.properties.EnumProperty;
 public class MicroreactorPartBlock extends Block {
     public static final EnumProperty<MicroreactorSlot> SLOT = EnumProperty.create("slot", MicroreactorSlot.class);
     public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
-    public static final BooleanProperty RUNNING = BooleanProperty.create("running");
 
     /** The block each slot holds, for a heart at {@code core} facing {@code facing}. */
     private static Map<BlockPos, Block> cells(BlockPos core, Direction facing) {
@@ -52,13 +50,12 @@ public class MicroreactorPartBlock extends Block {
 
     public MicroreactorPartBlock(Properties properties) {
         super(properties);
-        registerDefaultState(defaultBlockState().setValue(SLOT, MicroreactorSlot.NONE).setValue(FACING, Direction.NORTH)
-                .setValue(RUNNING, false));
+        registerDefaultState(defaultBlockState().setValue(SLOT, MicroreactorSlot.NONE).setValue(FACING, Direction.NORTH));
     }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(SLOT, FACING, RUNNING);
+        builder.add(SLOT, FACING);
     }
 
     @Override

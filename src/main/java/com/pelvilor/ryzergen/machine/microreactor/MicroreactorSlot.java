@@ -32,11 +32,6 @@ public enum MicroreactorSlot implements StringRepresentable {
         return origin.relative(facing.getOpposite(), back ? 1 : 0).above(upper ? 1 : 0);
     }
 
-    /** The heart's cell, from this slot's cell at {@code pos}. */
-    public BlockPos toOrigin(BlockPos pos, Direction facing) {
-        return pos.relative(facing, back ? 1 : 0).below(upper ? 1 : 0);
-    }
-
     @Override
     public String getSerializedName() {
         return name().toLowerCase(java.util.Locale.ROOT);
