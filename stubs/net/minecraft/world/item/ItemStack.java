@@ -125,6 +125,8 @@ public final class ItemStack {
     }
 
     public Tag save(HolderLookup.Provider registries, CompoundTag into) {
+        // The host's codec encodes a count of 1 to 99 only and throws on any other.
+        if (isEmpty() || count > 99) throw new IllegalStateException("Value must be within range [1;99]: " + count);
         into.putString("id", BuiltInRegistries.ITEM.getKey(getItem()).toString());
         into.putInt("count", getCount());
         if (damage > 0) into.putInt("damage", damage);

@@ -1394,7 +1394,11 @@ public class MegaDrillBlockEntity extends BlockEntity
 
         ListTag held = new ListTag();
         for (ItemStack stack : pending) {
-            held.add(stack.save(registries));
+            // A merged count is saved as legal stacks, because a stack's count encodes as 1 to 99
+            // only.
+            for (int left = stack.getCount(); left > 0; left -= stack.getMaxStackSize()) {
+                held.add(stack.copyWithCount(Math.min(left, stack.getMaxStackSize())).save(registries));
+            }
         }
         tag.put("pending", held);
 

@@ -603,7 +603,7 @@ public class StationControlScreen extends AbstractContainerScreen<StationControl
         // ---- the segments + the verdict --------------------------------
         int segments = (core.best + 1) / 2;
         int width = (300 - 26 - 12) / segments - 2;
-        int lit = plan.score() / 2;
+        int lit = (plan.score() + 1) / 2;
         for (int i = 0; i < segments; i++) {
             int x = 26 + i * (width + 2);
             graphics.fill(x, 140, x + width, 146, i < lit
@@ -1114,7 +1114,7 @@ public class StationControlScreen extends AbstractContainerScreen<StationControl
         } else if (!running()) {
             verdict = tr("forecast.cools", Math.round(end));
             tone = LABEL;
-        } else if (Math.abs(end - samples[samples.length - 13]) > 2) {
+        } else if (end - samples[samples.length - 13] > 2) {
             verdict = tr("forecast.rising", Math.round(end));
             tone = AMBER;
         } else {

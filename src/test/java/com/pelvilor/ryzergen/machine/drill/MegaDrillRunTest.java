@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -75,5 +77,26 @@ class MegaDrillRunTest {
         assertEquals(List.of("> take -4 1 6 west 64", "took 1 minecraft:cobblestone"), taken);
         assertTrue(runner.level().getBlockState(guarded).is(Blocks.IRON_ORE), "the cancelled break leaves the ore");
         assertTrue(runner.level().getBlockState(new BlockPos(-1, 0, 6)).isAir(), "the dirt was burst");
+    }
+
+    @Test
+    void aChestEmptiedIntoAFullOutputKeepsEveryItemThroughAReload(@TempDir Path game) {
+        Runner runner = placed(game);
+        runner.run("setblock 1 0 6 chest");
+        runner.run("offer items 1 0 6 up cobblestone 1728");
+        for (int i = 0; i < 4; i++) runner.run("offer items 0 1 2 north drill_frame 64");
+        runner.run("tick 200");
+        runner.run("rightclick 0 1 2");
+        runner.run("put 0 drill_head_mk1 1");
+        runner.run("offer items 4 1 6 east tungsten_tip 1");
+        runner.run("offer energy 4 1 5 east 50000");
+        runner.run("offer fluid 4 1 7 east water 2000");
+        runner.run("tick 200");
+        runner.run("reload");
+
+        Matcher held = Pattern.compile("cobblestone\",count:(\\d+)").matcher(runner.run("state 0 1 2").get(2));
+        int total = 0;
+        while (held.find()) total += Integer.parseInt(held.group(1));
+        assertEquals(1728, total, "the twelve output slots and the buffer hold the whole chest");
     }
 }
