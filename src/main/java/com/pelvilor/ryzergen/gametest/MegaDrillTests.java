@@ -95,9 +95,10 @@ public final class MegaDrillTests {
         }
 
         // The player puts the rig in: the head, and speed modules.
-        drill.tools().insertItem(0,
+        drill.tools().insertItem(MegaDrillBlockEntity.SLOT_HEAD,
                 new ItemStack(ModItems.DRILL_HEAD_MK3.get()), false);
-        drill.tools().insertItem(2, new ItemStack(ModItems.SPEED_MODULE.get(), 4), false);
+        drill.tools().insertItem(MegaDrillBlockEntity.SLOT_MODULES,
+                new ItemStack(ModItems.SPEED_MODULE.get(), 4), false);
 
         BlockPos energyPort = port(MegaDrillLayout.Port.ENERGY);
         BlockPos tipPort = port(MegaDrillLayout.Port.TIPS);
@@ -171,7 +172,7 @@ public final class MegaDrillTests {
             // The water block has been replaced by obsidian.
             helper.assertBlockPresent(Blocks.OBSIDIAN, wall);
             // And the tip in use has worn.
-            ItemStack tip = drill.tools().getStackInSlot(1);
+            ItemStack tip = drill.tools().getStackInSlot(MegaDrillBlockEntity.SLOT_TIP);
             helper.assertTrue(
                     !tip.isEmpty() && tip.getDamageValue() > 0, "the tip wears");
         });

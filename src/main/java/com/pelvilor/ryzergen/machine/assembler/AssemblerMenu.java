@@ -74,9 +74,9 @@ public class AssemblerMenu extends AbstractContainerMenu {
                         return stack.getItem() instanceof SpeedModuleItem;
                     }
                 },
-                new ItemStackHandler(10),
-                new ItemStackHandler(6),
-                new SimpleContainerData(15),
+                new ItemStackHandler(AssemblerBlockEntity.BUFFER),
+                new ItemStackHandler(AssemblerBlockEntity.OUTPUTS),
+                new SimpleContainerData(AssemblerBlockEntity.DATA_COUNT),
                 ContainerLevelAccess.NULL);
     }
 
@@ -85,7 +85,7 @@ public class AssemblerMenu extends AbstractContainerMenu {
             ContainerData data, ContainerLevelAccess access) {
         super(ModMenus.ASSEMBLER.get(), containerId);
         // Throws if data holds fewer than 15 values.
-        checkContainerDataCount(data, 15);
+        checkContainerDataCount(data, AssemblerBlockEntity.DATA_COUNT);
         this.pos = pos;
         this.data = data;
         this.access = access;
@@ -138,24 +138,24 @@ public class AssemblerMenu extends AbstractContainerMenu {
         // Synced values carry only 16 bits, so energy is split. Index 4 is the low half, masked
         // because it arrives sign-extended; index 5 is the high half. For example, 70000 is sent
         // as 4464 and 1.
-        return data.get(4) & 0xFFFF
-                | data.get(5) << 16;
+        return data.get(AssemblerBlockEntity.DATA_ENERGY_LOW) & 0xFFFF
+                | data.get(AssemblerBlockEntity.DATA_ENERGY_HIGH) << 16;
     }
 
     public AssemblerBlockEntity.Status status() {
-        return AssemblerBlockEntity.Status.byId(data.get(6));
+        return AssemblerBlockEntity.Status.byId(data.get(AssemblerBlockEntity.DATA_STATUS));
     }
 
     public boolean enabled() {
-        return data.get(7) != 0;
+        return data.get(AssemblerBlockEntity.DATA_ENABLED) != 0;
     }
 
     public RedstoneMode redstoneMode() {
-        return RedstoneMode.byId(data.get(8));
+        return RedstoneMode.byId(data.get(AssemblerBlockEntity.DATA_REDSTONE));
     }
 
     public int speed() {
-        return data.get(9);
+        return data.get(AssemblerBlockEntity.DATA_SPEED);
     }
 
     public int draw() {
@@ -163,21 +163,21 @@ public class AssemblerMenu extends AbstractContainerMenu {
     }
 
     public float progress() {
-        int total = data.get(11);
+        int total = data.get(AssemblerBlockEntity.DATA_TOTAL);
         // progress stays 0 while the total is 0, avoiding division by zero.
-        return total == 0 ? 0 : (float) data.get(10) / total;
+        return total == 0 ? 0 : (float) data.get(AssemblerBlockEntity.DATA_PROGRESS) / total;
     }
 
     public int active() {
-        return data.get(12);
+        return data.get(AssemblerBlockEntity.DATA_ACTIVE);
     }
 
     public int waiting() {
-        return data.get(13);
+        return data.get(AssemblerBlockEntity.DATA_WAITING);
     }
 
     public int missingMask() {
-        return data.get(14);
+        return data.get(AssemblerBlockEntity.DATA_MISSING_MASK);
     }
 
     public boolean muted() {

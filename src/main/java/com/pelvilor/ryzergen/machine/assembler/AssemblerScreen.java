@@ -107,10 +107,9 @@ public class AssemblerScreen extends AbstractContainerScreen<AssemblerMenu> impl
 
         SoundTab.render(graphics, x0, y0, imageWidth, soundTabY(), menu.muted(), mouseX, mouseY);
 
-        // Fill fraction assumes a 20,000 capacity, the same figure the energy tooltip prints.
-        // Float division keeps partial fills.
+        // Fill fraction of the capacity the energy tooltip prints. Float division keeps partial fills.
         GuiGauges.glow(graphics, x0 + ENERGY_X, y0 + ENERGY_Y, ENERGY_W, ENERGY_H,
-                menu.energy() / 20000.0F, 0xFFFF4D3D);
+                menu.energy() / (float) AssemblerBlockEntity.ENERGY_CAPACITY, 0xFFFF4D3D);
         GuiGauges.glass(graphics, x0 + ENERGY_X, y0 + ENERGY_Y, ENERGY_W, ENERGY_H);
 
         // The on/off key's texture follows the switch, with a hover variant
@@ -314,7 +313,7 @@ public class AssemblerScreen extends AbstractContainerScreen<AssemblerMenu> impl
                     .withStyle(s -> s.withColor(DIM)));
         } else if (over(ENERGY_X - 1, ENERGY_Y - 1, ENERGY_W + 2, ENERGY_H + 2, mx, my)) {
             lines.add(RichText.tr("gui.ryzergen.energy",
-                    String.format("%,d", menu.energy()), String.format("%,d", 20000)));
+                    String.format("%,d", menu.energy()), String.format("%,d", AssemblerBlockEntity.ENERGY_CAPACITY)));
             lines.add(RichText.tr("gui.ryzergen.assembler.uses", String.format("%,d", menu.draw()))
                     .withStyle(s -> s.withColor(DIM)));
         } else if (over(POWER_X, KEY_Y, 16, 16, mx, my)) {
@@ -330,12 +329,12 @@ public class AssemblerScreen extends AbstractContainerScreen<AssemblerMenu> impl
             lines.add(RichText.tr(mode));
             lines.add(RichText.tr("gui.ryzergen.redstone.hint")
                     .withStyle(s -> s.withColor(DIM)));
-        } else if (hoveredSlot != null && !hoveredSlot.hasItem() && hoveredSlot.index < 17) {
+        } else if (hoveredSlot != null && !hoveredSlot.hasItem() && hoveredSlot.index < AssemblerMenu.MACHINE_SLOTS) {
             if (hoveredSlot.index == 0) {
                 lines.add(RichText.tr("gui.ryzergen.processing.upgrade_slot"));
                 lines.add(RichText.tr("gui.ryzergen.processing.upgrade_hint", 4)
                         .withStyle(s -> s.withColor(DIM)));
-            } else if (hoveredSlot.index < 11) {
+            } else if (hoveredSlot.index < AssemblerMenu.FIRST_OUTPUT) {
                 lines.add(RichText.tr("gui.ryzergen.assembler.buffer"));
                 lines.add(RichText.tr("gui.ryzergen.assembler.buffer.hint")
                         .withStyle(s -> s.withColor(DIM)));
@@ -374,7 +373,7 @@ public class AssemblerScreen extends AbstractContainerScreen<AssemblerMenu> impl
             // Ghost-grid ids encode bay and cell as base + bay * 9 + cell: left click uses 1000,
             // right click 3000. Bay 4, cell 7 gives 1043 on a left click and 3043 on a right
             // click.
-            click((button == 1 ? 3000 : 1000) + selected * 9 + grid);
+            click((button == 1 ? AssemblerMenu.BUTTON_UNSET : AssemblerMenu.BUTTON_GHOST) + selected * 9 + grid);
             return true;
         }
 
@@ -382,9 +381,9 @@ public class AssemblerScreen extends AbstractContainerScreen<AssemblerMenu> impl
             // Ids: 0 toggles power, 1 cycles the redstone mode, 2000 + bay clears that bay's
             // pattern. -2 means no key was hit, so the click falls through to the slot handling
             // below.
-            int id = over(POWER_X, KEY_Y, 16, 16, mx, my) ? 0
-                    : over(REDSTONE_X, KEY_Y, 16, 16, mx, my) ? 1
-                    : over(CLEAR_X, CLEAR_Y, 16, 16, mx, my) ? 2000 + selected
+            int id = over(POWER_X, KEY_Y, 16, 16, mx, my) ? AssemblerMenu.BUTTON_POWER
+                    : over(REDSTONE_X, KEY_Y, 16, 16, mx, my) ? AssemblerMenu.BUTTON_REDSTONE
+                    : over(CLEAR_X, CLEAR_Y, 16, 16, mx, my) ? AssemblerMenu.BUTTON_CLEAR + selected
                     : -2;
             if (id != -2) {
                 click(id);
@@ -407,6 +406,6 @@ public class AssemblerScreen extends AbstractContainerScreen<AssemblerMenu> impl
 
     @Override
     public int soundTabY() {
-        return 16;
+        return SoundTab.TOP;
     }
 }

@@ -64,7 +64,7 @@ public class MegaDrillBuildScreen extends AbstractContainerScreen<MegaDrillBuild
     // The fill is the fraction of cells placed. With 58 of 234 missing it is 176/234, about 0.75.
     // It reaches 1.0 only when nothing is missing.
     GuiGauges.glowHorizontal(g, barX, topPos + BAR_Y, barW, 4,
-        (float) (TOTAL - menu.missing()) / TOTAL, 0xFF35C8F5);
+        (float) (TOTAL - menu.missing()) / TOTAL, VALUE);
   }
 
   @Override

@@ -43,11 +43,11 @@ public class MegaDrillMenu extends AbstractContainerMenu {
   /** Client constructor. */
   public MegaDrillMenu(int containerId, Inventory inventory) {
     this(containerId, inventory,
-        new ItemStackHandler(3) {
+        new ItemStackHandler(MegaDrillBlockEntity.TOOL_SLOTS) {
           @Override
           public int getSlotLimit(int slot) {
             // Tool slot 2 holds up to four items; the other two hold one each.
-            return slot == 2 ? 4 : 1;
+            return slot == MegaDrillBlockEntity.SLOT_MODULES ? 4 : 1;
           }
 
           @Override
@@ -55,14 +55,14 @@ public class MegaDrillMenu extends AbstractContainerMenu {
             return MegaDrillBlockEntity.toolFits(slot, stack);
           }
         },
-        new ItemStackHandler(12),
-        new ItemStackHandler(6) {
+        new ItemStackHandler(MegaDrillBlockEntity.OUTPUTS),
+        new ItemStackHandler(MegaDrillBlockEntity.FILTERS) {
           @Override
           public int getSlotLimit(int slot) {
             return 1;
           }
         },
-        new SimpleContainerData(15), ContainerLevelAccess.NULL);
+        new SimpleContainerData(MegaDrillBlockEntity.DATA_COUNT), ContainerLevelAccess.NULL);
   }
 
   /** Server constructor. */
@@ -70,12 +70,12 @@ public class MegaDrillMenu extends AbstractContainerMenu {
       IItemHandler filter, ContainerData data, ContainerLevelAccess access) {
     super(ModMenus.MEGA_DRILL.get(), containerId);
     // Fails fast if the data holds fewer than 15 values, since the getters read indices up to 14.
-    checkContainerDataCount(data, 15);
+    checkContainerDataCount(data, MegaDrillBlockEntity.DATA_COUNT);
     this.data = data;
     this.access = access;
 
     // Tool slots.
-    for (int i = 0; i < 3; i++) {
+    for (int i = 0; i < MegaDrillBlockEntity.TOOL_SLOTS; i++) {
       addSlot(new SlotItemHandler(tools, i, 8, 17 + i * 18));
     }
 
@@ -93,7 +93,7 @@ public class MegaDrillMenu extends AbstractContainerMenu {
     }
 
     // Filter slots.
-    for (int i = 0; i < 6; i++) {
+    for (int i = 0; i < MegaDrillBlockEntity.FILTERS; i++) {
       addSlot(new SlotItemHandler(filter, i, 28 + i * 18, 91));
     }
 
@@ -112,45 +112,45 @@ public class MegaDrillMenu extends AbstractContainerMenu {
   public int energy() {
     // Data slots sync as 16-bit values, so energy is split into halves. Masking the low half drops
     // its sign extension. For example, 100000 is low 34464 plus high 1.
-    return data.get(3) & 0xFFFF
-        | data.get(4) << 16;
+    return data.get(MegaDrillBlockEntity.DATA_ENERGY_LOW) & 0xFFFF
+        | data.get(MegaDrillBlockEntity.DATA_ENERGY_HIGH) << 16;
   }
 
   public int water() {
-    return data.get(5);
+    return data.get(MegaDrillBlockEntity.DATA_WATER);
   }
 
   public MegaDrillBlockEntity.Status status() {
-    return MegaDrillBlockEntity.Status.byId(data.get(6));
+    return MegaDrillBlockEntity.Status.byId(data.get(MegaDrillBlockEntity.DATA_STATUS));
   }
 
   public RedstoneMode redstoneMode() {
-    return RedstoneMode.byId(data.get(7));
+    return RedstoneMode.byId(data.get(MegaDrillBlockEntity.DATA_REDSTONE));
   }
 
   public boolean enabled() {
-    return data.get(8) != 0;
+    return data.get(MegaDrillBlockEntity.DATA_ENABLED) != 0;
   }
 
   public int layer() {
-    return data.get(9);
+    return data.get(MegaDrillBlockEntity.DATA_LAYER);
   }
 
   public boolean muted() {
-    return data.get(14) != 0;
+    return data.get(MegaDrillBlockEntity.DATA_MUTED) != 0;
   }
 
   public boolean deep() {
-    return data.get(13) != 0;
+    return data.get(MegaDrillBlockEntity.DATA_DEEP) != 0;
   }
 
   public int speed() {
-    return data.get(10);
+    return data.get(MegaDrillBlockEntity.DATA_SPEED);
   }
 
   public int draw() {
-    return data.get(11) & 0xFFFF
-        | data.get(12) << 16;
+    return data.get(MegaDrillBlockEntity.DATA_DRAW_LOW) & 0xFFFF
+        | data.get(MegaDrillBlockEntity.DATA_DRAW_HIGH) << 16;
   }
 
   @Override
@@ -192,7 +192,7 @@ public class MegaDrillMenu extends AbstractContainerMenu {
     } else {
       // Player stacks only go to a tool slot, never to filters or output.
       int target = -1;
-      for (int i = 0; i < 3; i++) {
+      for (int i = 0; i < MegaDrillBlockEntity.TOOL_SLOTS; i++) {
         if (MegaDrillBlockEntity.toolFits(i, stack)) {
           target = i; // the last fitting tool slot wins
         }

@@ -84,17 +84,17 @@ public class MegaDrillScreen extends AbstractContainerScreen<MegaDrillMenu> impl
     @Override
     protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
         graphics.blit(TEXTURE, leftPos, topPos, 0, 0, imageWidth, imageHeight);
-        // The energy fill is the fraction of 200000, e.g. 50000 stored fills a quarter. The
-        // tooltip prints the same 200000, so both must change together.
+        // The energy fill is the fraction of the capacity the tooltip prints, e.g. 50000 stored fills
+        // a quarter.
         GuiGauges.glow(graphics, leftPos + ENERGY_X, topPos + WELL_Y,
                 ENERGY_W, WELL_H,
-                menu.energy() / 200000.0F, 0xFFFF4D3D);
+                menu.energy() / (float) MegaDrillBlockEntity.ENERGY_CAPACITY, 0xFFFF4D3D);
         GuiGauges.glass(graphics, leftPos + ENERGY_X, topPos + WELL_Y,
                 ENERGY_W, WELL_H);
-        // The water fill is the fraction of 16000, the same capacity the tooltip prints.
+        // The water fill is the fraction of the same capacity the tooltip prints.
         GuiGauges.fluid(graphics, leftPos + WATER_X, topPos + WELL_Y,
                 WATER_W, WELL_H,
-                menu.water() / 16000.0F,
+                menu.water() / (float) MegaDrillBlockEntity.WATER_CAPACITY,
                 Fluids.WATER);
         GuiGauges.glass(graphics, leftPos + WATER_X, topPos + WELL_Y,
                 WATER_W, WELL_H);
@@ -180,7 +180,7 @@ public class MegaDrillScreen extends AbstractContainerScreen<MegaDrillMenu> impl
             graphics.renderComponentTooltip(font, List.of(
                     RichText.tr("gui.ryzergen.energy",
                             String.format("%,d", menu.energy()),
-                            String.format("%,d", 200000)),
+                            String.format("%,d", MegaDrillBlockEntity.ENERGY_CAPACITY)),
                     RichText.tr("gui.ryzergen.mega_drill.uses", String.format("%,d", menu.draw()))
                             .withStyle(style -> style.withColor(DIM))),
                     mouseX, mouseY);
@@ -188,12 +188,12 @@ public class MegaDrillScreen extends AbstractContainerScreen<MegaDrillMenu> impl
             graphics.renderComponentTooltip(font, List.of(
                     RichText.tr("gui.ryzergen.mega_drill.water",
                             String.format("%,d", menu.water()),
-                            String.format("%,d", 16000)),
+                            String.format("%,d", MegaDrillBlockEntity.WATER_CAPACITY)),
                     RichText.tr("gui.ryzergen.mega_drill.water_use",
                             String.format("%,d", Config.get(Config.DRILL_WATER)))
                             .withStyle(style -> style.withColor(DIM))),
                     mouseX, mouseY);
-        } else if (hoveredSlot != null && !hoveredSlot.hasItem() && hoveredSlot.index < 21) {
+        } else if (hoveredSlot != null && !hoveredSlot.hasItem() && hoveredSlot.index < MegaDrillMenu.MACHINE_SLOTS) {
             slotHint(graphics, hoveredSlot.index, mouseX, mouseY);
         } else if (isOver(KEY_X, POWER_Y, mouseX, mouseY)) {
             graphics.renderComponentTooltip(font, List.of(
@@ -227,16 +227,16 @@ public class MegaDrillScreen extends AbstractContainerScreen<MegaDrillMenu> impl
     private void slotHint(GuiGraphics graphics, int slot, int mouseX, int mouseY) {
         Component name;
         Component hint;
-        if (slot == 0) {
+        if (slot == MegaDrillBlockEntity.SLOT_HEAD) {
             name = RichText.tr("gui.ryzergen.mega_drill.head_slot");
             hint = RichText.tr("gui.ryzergen.mega_drill.head_hint");
-        } else if (slot == 1) {
+        } else if (slot == MegaDrillBlockEntity.SLOT_TIP) {
             name = RichText.tr("gui.ryzergen.mega_drill.tip_slot");
             hint = RichText.tr("gui.ryzergen.mega_drill.tip_hint");
-        } else if (slot == 2) {
+        } else if (slot == MegaDrillBlockEntity.SLOT_MODULES) {
             name = RichText.tr("gui.ryzergen.processing.upgrade_slot");
             hint = RichText.tr("gui.ryzergen.processing.upgrade_hint", 4);
-        } else if (slot >= 15) {
+        } else if (slot >= MegaDrillMenu.FIRST_FILTER) {
             name = RichText.tr("gui.ryzergen.mega_drill.filter_slot");
             hint = RichText.tr("gui.ryzergen.mega_drill.filter_hint");
         } else {
@@ -251,11 +251,9 @@ public class MegaDrillScreen extends AbstractContainerScreen<MegaDrillMenu> impl
         // Only the left button triggers the console controls. Everything else, and clicks outside
         // them, falls through to the normal slot handling.
         if (button == 0 && minecraft != null && minecraft.gameMode != null) {
-            // Button ids sent to the server are 0 for power, 1 for redstone and 2 for mute.
-            // Renumbering changes which control a click triggers.
-            int id = isOver(KEY_X, POWER_Y, mouseX, mouseY) ? 0
-                    : isOver(KEY_X, REDSTONE_Y, mouseX, mouseY) ? 1
-                    : isOver(MUTE_X, MUTE_Y, mouseX, mouseY) ? 2 : -1;
+            int id = isOver(KEY_X, POWER_Y, mouseX, mouseY) ? MegaDrillMenu.BUTTON_POWER
+                    : isOver(KEY_X, REDSTONE_Y, mouseX, mouseY) ? MegaDrillMenu.BUTTON_REDSTONE
+                    : isOver(MUTE_X, MUTE_Y, mouseX, mouseY) ? MegaDrillMenu.BUTTON_MUTE : -1;
             if (id >= 0) {
                 minecraft.gameMode.handleInventoryButtonClick(menu.containerId, id);
                 minecraft.getSoundManager().play(SimpleSoundInstance.forUI(
