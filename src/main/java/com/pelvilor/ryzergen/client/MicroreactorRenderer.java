@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Random;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.Sheets;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -228,8 +229,8 @@ public class MicroreactorRenderer implements BlockEntityRenderer<ReactorHeartBlo
         // Status strips + LED, coloured and lit by the current status.
         int lights = stripColour(status);
         boolean lit = stripLit(status, now);
-        drawAs(solid, ps, group("strips"), lit ? 0xF000F0 : light, lights);
-        drawAs(solid, ps, group("status"), lit ? 0xF000F0 : light, lights);
+        drawAs(solid, ps, group("strips"), lit ? LightTexture.FULL_BRIGHT : light, lights);
+        drawAs(solid, ps, group("status"), lit ? LightTexture.FULL_BRIGHT : light, lights);
 
         // Rods are lifted by their animated height.
         float rods = Mth.lerp(pt, a.rodsPrev, a.rods);
@@ -248,7 +249,7 @@ public class MicroreactorRenderer implements BlockEntityRenderer<ReactorHeartBlo
             ps.translate(-0.5f, 0f, -0.5f);
             com.pelvilor.ryzergen.client.StationRenderer.draw(solid, ps, group("core_frame"), light);
             if (heat > 0.05f)
-                drawAs(solid, ps, group("core_rods_hot"), 0xF000F0, heatColour(heat));
+                drawAs(solid, ps, group("core_rods_hot"), LightTexture.FULL_BRIGHT, heatColour(heat));
             else
                 com.pelvilor.ryzergen.client.StationRenderer.draw(solid, ps,
                         group(coreKind == 1 ? "core_rods" : "core_rods_spent"), light);
@@ -334,7 +335,7 @@ public class MicroreactorRenderer implements BlockEntityRenderer<ReactorHeartBlo
     private static void drawAs(VertexConsumer b, PoseStack ps, List<StationGeometry.Quad> quads,
                                int packedLight, int colour) {
         PoseStack.Pose pose = ps.last();
-        boolean bright = packedLight == 0xF000F0;
+        boolean bright = packedLight == LightTexture.FULL_BRIGHT;
         for (StationGeometry.Quad q : quads) {
             float[] p = q.xyz(), uv = q.uv(), n = bright ? UP : q.normal();
             for (int i = 0; i < 4; i++)
@@ -383,7 +384,7 @@ public class MicroreactorRenderer implements BlockEntityRenderer<ReactorHeartBlo
             float top = Math.min(shell[2], level - 0.2f);
             if (top <= shell[1] + 0.5f) continue;
             int alpha = Math.round(Mth.clamp(strength * shell[3] * 0.6f, 0f, 1f) * 255f);
-            cylinder(b, ps, sprite, shell[0], shell[1], top, alpha << 24 | CHERENKOV, 0xF000F0, true, true);
+            cylinder(b, ps, sprite, shell[0], shell[1], top, alpha << 24 | CHERENKOV, LightTexture.FULL_BRIGHT, true, true);
         }
     }
 
@@ -455,7 +456,7 @@ public class MicroreactorRenderer implements BlockEntityRenderer<ReactorHeartBlo
             nz += (p[0] - q[0]) * (p[1] + q[1]);
         }
         boolean flip = nx * facing[0] + ny * facing[1] + nz * facing[2] < 0f;
-        float[] n = light == 0xF000F0 ? UP : facing;
+        float[] n = light == LightTexture.FULL_BRIGHT ? UP : facing;
         for (int j = 0; j < 4; j++) {
             int i = flip ? 3 - j : j;
             b.addVertex(pose, pts[i][0] / 16f, pts[i][1] / 16f, pts[i][2] / 16f)

@@ -1,6 +1,7 @@
 package com.pelvilor.ryzergen.client;
 
 import com.pelvilor.ryzergen.client.text.RichText;
+import com.pelvilor.ryzergen.machine.SoundSwitch;
 
 import java.util.List;
 
@@ -95,7 +96,7 @@ public final class SoundTab {
         Minecraft mc = Minecraft.getInstance();
         // With no gameMode the click is not consumed and no sound plays.
         if (!overKey(left, top, width, y, mouseX, mouseY) || mc.gameMode == null) return false;
-        mc.gameMode.handleInventoryButtonClick(menu.containerId, 90);
+        mc.gameMode.handleInventoryButtonClick(menu.containerId, SoundSwitch.BUTTON);
         mc.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.0F));
         return true;
     }

@@ -50,7 +50,7 @@ public final class AssemblerTests {
                 ModBlocks.ASSEMBLER_CONTROLLER.get().defaultBlockState()
                         .setValue(AssemblerPartBlock.FACING, Direction.NORTH));
         // Cells run 1 to 27, covering every position the layout names.
-        for (int cell = 1; cell <= 27; cell++) {
+        for (int cell = 1; cell <= AssemblerLayout.CELLS; cell++) {
             BlockPos pos = AssemblerLayout.cell(cell);
             AssemblerPart part = AssemblerLayout.partAt(pos);
             // The controller's cell is skipped because the controller is already placed. The

@@ -19,6 +19,7 @@ import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
@@ -46,12 +47,12 @@ public final class StationReserveTests {
         BlockPos core = helper.absolutePos(CORE);
         // Flag 3 updates neighbours and sends the change to clients, so the parts placed next can
         // see the core.
-        level.setBlock(core, ModBlocks.STATION_CORE.get().defaultBlockState().setValue(StationCoreBlock.FACING, Direction.NORTH), 3);
+        level.setBlock(core, ModBlocks.STATION_CORE.get().defaultBlockState().setValue(StationCoreBlock.FACING, Direction.NORTH), Block.UPDATE_ALL);
         for (Map.Entry<BlockPos, StationPart> entry : StationLayout.PARTS.entrySet()) {
             // The core is already placed with its FACING set; placing it again here would reset it
             // to the default state.
             if (entry.getValue() != StationPart.CORE) {
-                level.setBlock(StationLayout.toWorld(core, Direction.NORTH, entry.getKey()), entry.getValue().block().defaultBlockState(), 3);
+                level.setBlock(StationLayout.toWorld(core, Direction.NORTH, entry.getKey()), entry.getValue().block().defaultBlockState(), Block.UPDATE_ALL);
             }
         }
         // The null check sits inside the assert because a missing block entity casts to null
@@ -65,7 +66,7 @@ public final class StationReserveTests {
     private static void ring(GameTestHelper helper, StationCoreBlockEntity core, int ring, boolean place) {
         for (BlockPos cell : StationLayout.RESERVE.get(ring)) {
             helper.getLevel().setBlock(StationLayout.toWorld(core.getBlockPos(), Direction.NORTH, cell),
-                    (place ? ModBlocks.COOLANT_RESERVE.get() : Blocks.AIR).defaultBlockState(), 3);
+                    (place ? ModBlocks.COOLANT_RESERVE.get() : Blocks.AIR).defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -98,11 +99,11 @@ public final class StationReserveTests {
         BlockPos gap = StationLayout.toWorld(core.getBlockPos(), Direction.NORTH, StationLayout.RESERVE.get(0).iterator().next());
         // This is the same cell formed() checks for ring 0, so the assert looks at ring 1 to show
         // the loss spreads.
-        helper.getLevel().setBlock(gap, Blocks.AIR.defaultBlockState(), 3);
+        helper.getLevel().setBlock(gap, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         helper.assertTrue(core.runner().reserveBays() == 0 && !formed(helper, core, 1),
                 "a gap in the centre bay drops the reserve to none");
 
-        helper.getLevel().setBlock(gap, ModBlocks.COOLANT_RESERVE.get().defaultBlockState(), 3);
+        helper.getLevel().setBlock(gap, ModBlocks.COOLANT_RESERVE.get().defaultBlockState(), Block.UPDATE_ALL);
         ring(helper, core, 2, true);
         helper.assertTrue(core.runner().reserveBays() == 5 && formed(helper, core, 2), "the outer pair makes five");
         // 80_000 over five bays is 16_000 per bay.

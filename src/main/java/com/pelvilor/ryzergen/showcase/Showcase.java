@@ -117,7 +117,7 @@ public final class Showcase {
         }
         // The range stands 48 columns past where another strip machine would start, so its pad
         // never meets the strip's pad.
-        Placed range = Placed.at(MELTDOWN, x + 48, floor + 1, front);
+        Placed range = Placed.at(MELTDOWN, x + RANGE, floor + 1, front);
 
         // Level the ground under the strip and under the range before building.
         int minX = player.getX() - GAP;
@@ -301,7 +301,7 @@ public final class Showcase {
         // This stays null unless CONTROLLER is one of cells 1..27, and that null is what gets put
         // below.
         BlockState controllerState = null;
-        for (int index = 1; index <= 27; index++) {
+        for (int index = 1; index <= AssemblerLayout.CELLS; index++) {
             BlockPos cell = AssemblerLayout.cell(index);
             BlockState state = facing(AssemblerLayout.partAt(cell).block().defaultBlockState());
             if (cell.equals(AssemblerLayout.CONTROLLER)) {
@@ -322,7 +322,7 @@ public final class Showcase {
         // lookup agree.
         BlockPos anchor = PoolLayout.anchor(false);
         BlockState controllerState = null;
-        for (int index = 1; index <= 45; index++) {
+        for (int index = 1; index <= PoolLayout.CELLS; index++) {
             BlockPos cell = PoolLayout.cell(index);
             BlockState state = facing(PoolLayout.partAt(cell, false).block().defaultBlockState());
             if (cell.equals(anchor)) {
@@ -341,7 +341,7 @@ public final class Showcase {
         BlockPos controller = BlockPos.ZERO;
         BlockPos anchor = ContainerLayout.anchor(false);
         BlockState controllerState = null;
-        for (int index = 1; index <= 72; index++) {
+        for (int index = 1; index <= ContainerLayout.CELLS; index++) {
             BlockPos cell = ContainerLayout.cell(index);
             BlockState state = facing(ContainerLayout.partAt(cell, false).block().defaultBlockState());
             if (cell.equals(anchor)) {
@@ -366,10 +366,10 @@ public final class Showcase {
     /** Sets a block, and the upper half of it too when it is two tall. */
     private static void set(ServerLevel level, BlockPos pos, BlockState state) {
         // Flag 3 notifies neighbours and sends the change to clients.
-        level.setBlock(pos, state, 3);
+        level.setBlock(pos, state, Block.UPDATE_ALL);
         if (state.hasProperty(BlockStateProperties.DOUBLE_BLOCK_HALF)) {
             // The upper half overwrites whatever is directly above pos.
-            level.setBlock(pos.above(), state.setValue(BlockStateProperties.DOUBLE_BLOCK_HALF, DoubleBlockHalf.UPPER), 3);
+            level.setBlock(pos.above(), state.setValue(BlockStateProperties.DOUBLE_BLOCK_HALF, DoubleBlockHalf.UPPER), Block.UPDATE_ALL);
         }
     }
 
@@ -384,14 +384,14 @@ public final class Showcase {
         for (BlockPos pos : BlockPos.betweenClosed(x0, y0, z0, x1, y1, z1)) {
             // Flag 2 sends the change to clients without neighbour updates while bulk-filling
             // terrain.
-            level.setBlock(pos, state, 2);
+            level.setBlock(pos, state, Block.UPDATE_CLIENTS);
         }
     }
 
     private static void sign(ServerLevel level, BlockPos pos, String name, String note) {
         // Rotation 8 of 16 is a half turn, so the sign's front faces north toward the caller's
         // side.
-        level.setBlock(pos, Blocks.OAK_SIGN.defaultBlockState().setValue(StandingSignBlock.ROTATION, 8), 3);
+        level.setBlock(pos, Blocks.OAK_SIGN.defaultBlockState().setValue(StandingSignBlock.ROTATION, 8), Block.UPDATE_ALL);
         if (level.getBlockEntity(pos) instanceof SignBlockEntity sign) {
             // Lines 1 and 2 are the middle two of the sign's four rows.
             SignText text = new SignText()
@@ -406,7 +406,7 @@ public final class Showcase {
 
     /** Places a chest at {@code pos} filled with fuel and parts for the machines above. */
     private static void supplies(ServerLevel level, BlockPos pos) {
-        level.setBlock(pos, Blocks.CHEST.defaultBlockState().setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.SOUTH), 3);
+        level.setBlock(pos, Blocks.CHEST.defaultBlockState().setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.SOUTH), Block.UPDATE_ALL);
         if (level.getBlockEntity(pos) instanceof Container chest) {
             // Stacks fill slots 0 to 6 in list order.
             int slot = 0;

@@ -46,6 +46,7 @@ import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -126,7 +127,7 @@ public class AssemblerBlockEntity extends BlockEntity implements MenuProvider, S
     private static final List<BlockPos> ORDER = new ArrayList<>();
 
     static {
-        for (int index = 1; index <= 27; index++) {
+        for (int index = 1; index <= AssemblerLayout.CELLS; index++) {
             ORDER.add(AssemblerLayout.cell(index));
         }
         // Sorted by y, then z, then x, so parts rise from the bottom layer up.
@@ -668,8 +669,7 @@ public class AssemblerBlockEntity extends BlockEntity implements MenuProvider, S
         }
         if (cell.syncNeeded) {
             cell.syncNeeded = false;
-            // Flag 2 sends the update to clients.
-            level.sendBlockUpdated(pos, state, state, 2);
+            level.sendBlockUpdated(pos, state, state, Block.UPDATE_CLIENTS);
         }
     }
 
@@ -733,16 +733,15 @@ public class AssemblerBlockEntity extends BlockEntity implements MenuProvider, S
      *  end. */
     private void step(ServerLevel level) {
         progress++;
-        // The craft happens one trip before the end of the cycle, since LOOK_TICKS and TRIP_TICKS
-        // are both 10. For example, a pattern with 4 filled cells has a total of 50, crafts at
-        // progress 40 and delivers at 50. The test is for equality, so progress must pass through
-        // craftAt one tick at a time.
-        int craftAt = total - LOOK_TICKS;
+        // The craft happens one trip before the end of the cycle. For example, a pattern with 4
+        // filled cells has a total of 50, crafts at progress 40 and delivers at 50. The test is for
+        // equality, so progress must pass through craftAt one tick at a time.
+        int craftAt = total - TRIP_TICKS;
         if (progress == craftAt) {
             craft(level);
         }
         // The sound plays at progress 9, 19, 29 and so on, once per trip.
-        if (progress % LOOK_TICKS == LOOK_TICKS - 1 && !sound.muted()) {
+        if (progress % TRIP_TICKS == TRIP_TICKS - 1 && !sound.muted()) {
             level.playSound(null, worldPosition, SoundEvents.PISTON_CONTRACT, SoundSource.BLOCKS, 0.15F,
                     1.6F + level.random.nextFloat() * 0.2F);
         }
@@ -998,7 +997,7 @@ public class AssemblerBlockEntity extends BlockEntity implements MenuProvider, S
             if (there.is(part.block()) || !there.canBeReplaced() || !takePart(part)) {
                 continue;
             }
-            level.setBlock(pos, part.block().defaultBlockState(), 3);
+            level.setBlock(pos, part.block().defaultBlockState(), Block.UPDATE_ALL);
             level.playSound(null, pos, SoundEvents.METAL_PLACE, SoundSource.BLOCKS, 0.5F, 0.9F + level.random.nextFloat() * 0.2F);
             level.sendParticles(ParticleTypes.ELECTRIC_SPARK, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5,
                     4, 0.3, 0.3, 0.3, 0.02);

@@ -655,8 +655,8 @@ public class MegaDrillBlockEntity extends BlockEntity
 
     private boolean hasWork(Level level, BlockPos centre, int y) {
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        for (int dx = -3; dx <= 3; dx++) {
-            for (int dz = -3; dz <= 3; dz++) {
+        for (int dx = MegaDrillLayout.LOW; dx <= MegaDrillLayout.HIGH; dx++) {
+            for (int dz = MegaDrillLayout.LOW; dz <= MegaDrillLayout.HIGH; dz++) {
                 pos.set(centre.getX() + dx, y, centre.getZ() + dz);
                 // The base is the centre's own height, matching the burst rule used by burst and
                 // the client glow.
@@ -761,8 +761,8 @@ public class MegaDrillBlockEntity extends BlockEntity
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         int count = 0;
         int boiled = 0;
-        for (int dx = -3; dx <= 3; dx++) {
-            for (int dz = -3; dz <= 3; dz++) {
+        for (int dx = MegaDrillLayout.LOW; dx <= MegaDrillLayout.HIGH; dx++) {
+            for (int dz = MegaDrillLayout.LOW; dz <= MegaDrillLayout.HIGH; dz++) {
                 pos.set(centre.getX() + dx, layer, centre.getZ() + dz);
                 if (!bursts(level, pos, dx, dz, centre.getY())) {
                     continue;
@@ -826,8 +826,8 @@ public class MegaDrillBlockEntity extends BlockEntity
         ItemStack tool = new ItemStack(Items.DIAMOND_PICKAXE);
 
         for (int y = from - 1; y >= to; y--) {
-            for (int dx = -3; dx <= 3; dx++) {
-                for (int dz = -3; dz <= 3; dz++) {
+            for (int dx = MegaDrillLayout.LOW; dx <= MegaDrillLayout.HIGH; dx++) {
+                for (int dz = MegaDrillLayout.LOW; dz <= MegaDrillLayout.HIGH; dz++) {
                     if (!MegaDrillLayout.footing(dx, dz)) {
                         continue;
                     }

@@ -163,8 +163,7 @@ public final class MegaDrillStructure {
             BlockPos world = MegaDrillLayout.toWorld(controller, facing, port.cell());
             level.invalidateCapabilities(world);
             BlockState state = level.getBlockState(world);
-            // Flag 3 both notifies neighbours and sends the change to clients.
-            state.updateNeighbourShapes(level, world, 3);
+            state.updateNeighbourShapes(level, world, Block.UPDATE_ALL);
             level.updateNeighborsAt(world, state.getBlock());
         }
     }

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.pelvilor.ryzergen.client.terminal.ConsoleSounds;
 import com.pelvilor.ryzergen.client.terminal.CoreArt;
 import com.pelvilor.ryzergen.client.terminal.TerminalText;
+import com.pelvilor.ryzergen.machine.SoundSwitch;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -11,6 +12,8 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
+
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The Station Control Terminal: a full-screen fission planning game drawn in
@@ -140,7 +143,7 @@ public class StationControlScreen extends AbstractContainerScreen<StationControl
     // Menu data, remapped into screen order (cell = 24 - channel).
 
     private StationReactor.Channel[] screenPlan() {
-        StationReactor.Channel[] plan = new StationReactor.Channel[25];
+        StationReactor.Channel[] plan = new StationReactor.Channel[StationRunner.CHANNELS];
         for (int i = 0; i < plan.length; i++) plan[i] = menu.plan(channel(i));
         return plan;
     }
@@ -153,7 +156,7 @@ public class StationControlScreen extends AbstractContainerScreen<StationControl
     private static int channel(int cell) { return 24 - cell; }
 
     private int[] screenItems() {
-        int[] items = new int[25];
+        int[] items = new int[StationRunner.CHANNELS];
         for (int i = 0; i < items.length; i++) items[i] = menu.item(channel(i));
         return items;
     }
@@ -169,7 +172,7 @@ public class StationControlScreen extends AbstractContainerScreen<StationControl
     private int partsIn() {
         int n = 0;
         // A count does not depend on order, so this reads channels directly.
-        for (int i = 0; i < 25; i++) if (menu.item(i) != 0) n++;
+        for (int i = 0; i < StationRunner.CHANNELS; i++) if (menu.item(i) != 0) n++;
         return n;
     }
 
@@ -650,7 +653,7 @@ public class StationControlScreen extends AbstractContainerScreen<StationControl
         // 1040 with safeties off (x1.30).
         float power = plan.failing() > 0 ? 0 : plan.generation() * scale
                 * StationReactor.efficiency(plan.settledTemperature(), !menu.safeties())
-                * (menu.safeties() ? 1f : 1.30f);
+                * (menu.safeties() ? 1f : StationReactor.OVERDRIVE);
         row(graphics, 26, 286, 214, tr("row.power"), tr("unit.fet", number(power)), TEXT);
     }
 
@@ -680,7 +683,7 @@ public class StationControlScreen extends AbstractContainerScreen<StationControl
         TerminalText.draw(graphics, tr("row.water"), 26, 406, LABEL, 1f);
         graphics.fill(66, 407, 67 + 164, 412, UNLIT);
         // The bar is 165 units for 16000 mB, so 8000 mB fills 83 units.
-        graphics.fill(66, 407, 66 + Math.round(165f * Math.min(1f, water / 16000f)), 412, 0xFF2A74C0);
+        graphics.fill(66, 407, 66 + Math.round(165f * Math.min(1f, water / (float) StationRunner.TANK)), 412, 0xFF2A74C0);
         TerminalText.right(graphics, water > 0 ? tr("unit.mb", number(water)) : tr("water.none"), 287, 406,
                 water > 4000 ? GREEN : water > 0 ? AMBER : RED, 1f);
 
@@ -919,7 +922,7 @@ public class StationControlScreen extends AbstractContainerScreen<StationControl
         TerminalText.draw(graphics, tr("warn.head", coreName(to)), x0 + 8, y0 + 4, GROUND, 1f);
 
         int fuel = 0, graphite = 0, control = 0, other = 0;
-        for (int i = 0; i < 25; i++) switch (menu.item(i)) {
+        for (int i = 0; i < StationRunner.CHANNELS; i++) switch (menu.item(i)) {
             case 0 -> {}
             case 1 -> graphite++;
             case 2, 3, 4 -> fuel++;
@@ -1001,7 +1004,7 @@ public class StationControlScreen extends AbstractContainerScreen<StationControl
         // Average burnup of the loaded fuel rods: 0% fresh, 100% spent.
         float burnup = 0f;
         int rods = 0;
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < StationRunner.CHANNELS; i++) {
             int item = menu.item(i);
             if (item < 2 || item > 4) continue;
             burnup += 1f - menu.fuelLeft(i);
@@ -1065,7 +1068,7 @@ public class StationControlScreen extends AbstractContainerScreen<StationControl
         // Heat per quadrant, the centre row and column counting half to each
         // side; the tilt is the hottest quadrant over the mean.
         float[] q = new float[4];
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < StationRunner.CHANNELS; i++) {
             int r = i / 5, c = i % 5;
             float heat = live.heat()[i];
             for (int k = 0; k < 4; k++) {
@@ -1129,7 +1132,7 @@ public class StationControlScreen extends AbstractContainerScreen<StationControl
             for (int y = gy0; y <= gy1; y += 8) graphics.fill(x, y, x + 1, y + 1, UNLIT);
         graphics.renderOutline(gx0, gy0, gx1 - gx0 + 1, gy1 - gy0 + 1, BOX);
 
-        float limit = overdrive ? 1000f : 900f;
+        float limit = overdrive ? StationRunner.MELTDOWN_AT : StationRunner.SCRAM_AT;
         int ly = y(limit, gy1);
         for (int x = gx0; x < gx1; x += 4) graphics.fill(x, ly, x + 2, ly + 1,
                 overdrive ? RED : SCRAM_LINE);
@@ -1309,7 +1312,7 @@ public class StationControlScreen extends AbstractContainerScreen<StationControl
     private static final int ACTION_INJECT = 3;
     private static final int ACTION_EJECT = 4;
     private static final int ACTION_SWITCH = 5;
-    private static final int ACTION_SOUND = 90;
+    private static final int ACTION_SOUND = SoundSwitch.BUTTON;
     private static final int ACTION_CELL = 100;
 
     /** Sends a button id to the server-side menu. */
@@ -1322,13 +1325,12 @@ public class StationControlScreen extends AbstractContainerScreen<StationControl
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (warning) {
-            // GLFW codes: 256 is Escape, and 257 and 335 are Enter and keypad Enter. Escape is
-            // consumed here, so it cancels the modal without closing the screen.
-            if (keyCode == 256 /* escape */) {
+            // Escape is consumed here, so it cancels the modal without closing the screen.
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 warning = false;
                 sounds.tick();
                 say(tr("log.switch_cancelled"));
-            } else if (keyCode == 257 || keyCode == 335) {
+            } else if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 warning = false;
                 send(ACTION_SWITCH);
             }
@@ -1336,9 +1338,9 @@ public class StationControlScreen extends AbstractContainerScreen<StationControl
         }
         // The number row picks a tool.
         StationReactor.Channel[] tools = tools();
-        // GLFW code 49 is the 1 key, so 1 to 4 or 1 to 5 pick a palette slot in screen order.
-        if (keyCode >= 49 && keyCode < 49 + tools.length) {
-            tool = tools[keyCode - 49];
+        // 1 to 4 or 1 to 5 pick a palette slot in screen order.
+        if (keyCode >= GLFW.GLFW_KEY_1 && keyCode < GLFW.GLFW_KEY_1 + tools.length) {
+            tool = tools[keyCode - GLFW.GLFW_KEY_1];
             sounds.tick();
             return true;
         }

@@ -30,7 +30,7 @@ public final class StationReactor {
     private static final float RATED = 600f;
 
     /** Overdrive burns every rod hotter by this factor, the screen's x1.30. */
-    private static final float OVERDRIVE = 1.30f;
+    static final float OVERDRIVE = 1.30f;
 
     private StationReactor() {
     }

@@ -83,14 +83,14 @@ public class StationRunner {
     private static final float AMBIENT = 20f;
     /** The reserve holds the core here, just past a full core's settled 600 °C. */
     private static final float HOLD = 620f;
-    private static final float SCRAM_AT = 900f, MELTDOWN_AT = 1000f;
+    static final float SCRAM_AT = 900f, MELTDOWN_AT = 1000f;
     /** Ticks to close the gap to the settled temperature by 1/e, running and shut down. */
     private static final float WARM_TICKS = 200f, COOL_TICKS = 1200f;
     /** FE of heat that warms the core by 1 °C. */
     private static final float HEAT_CAPACITY = 5000f;
     /** FE of heat one mB of water carries off as steam; hotter overdrive steam carries more. */
     private static final float HEAT_PER_WATER = 2000f, OVERDRIVE_STEAM = 1.15f;
-    private static final int TANK = 16_000, BAY = 16_000, RESERVE_FILL = 200;
+    static final int TANK = 16_000, BAY = 16_000, RESERVE_FILL = 200;
     /** A rod's life at plain load; overdrive burns it 1.3 times as fast. */
     private static final int ROD_TICKS = 24_000;
     private static final float OVERDRIVE = 1.3f;
