@@ -60,23 +60,23 @@ public class MachinePartsRenderer<T extends BlockEntity & AnimatedMachine> imple
                               PoseStack pose, MultiBufferSource buffers, int light, int overlay) {
         Minecraft minecraft = Minecraft.getInstance();
 
-        float shade = 1f, heat = 1f;
+        float green = 1f, blue = 1f;
         // Block light is raised to at least heat × 13, so heat 1 gives level 13. Sky light is
         // kept.
         if (part.warm() && clock.heat() > 0f) {
             int sky = LightTexture.sky(light);
             light = LightTexture.pack(Math.max(LightTexture.block(light),
                     Math.round(clock.heat() * 13f)), sky);
-            // shade and heat are the green and blue tint factors passed to renderModel. At heat 1
+            // green and blue are the tint factors passed to renderModel. At heat 1
             // they are 0.88 and 0.70, which tints the part warm.
-            shade = 1f - 0.12f * clock.heat();
-            heat = 1f - 0.30f * clock.heat();
+            green = 1f - 0.12f * clock.heat();
+            blue = 1f - 0.30f * clock.heat();
         }
         // Each part's move is pushed and popped so it does not leak into later elements.
         pose.pushPose();
         part.move().apply(pose, clock);
         minecraft.getBlockRenderer().getModelRenderer().renderModel(pose.last(), buffers.getBuffer(Sheets.cutoutBlockSheet()),
-                be.getBlockState(), minecraft.getModelManager().getModel(part.model()), 1f, shade, heat,
+                be.getBlockState(), minecraft.getModelManager().getModel(part.model()), 1f, green, blue,
                 light, overlay, ModelData.EMPTY, RenderType.cutout());
         pose.popPose();
     }
@@ -88,8 +88,8 @@ public class MachinePartsRenderer<T extends BlockEntity & AnimatedMachine> imple
         if (argb >>> 24 == 0) return;                   // fully transparent: nothing to paint.
         // The fill is clamped to 0..1 and sets the quad top between y1 and y2. Example: y1 5, y2
         // 14, fill 0.5 gives 9.5.
-        float y2 = Mth.clamp(glow.fill().to(clock), 0f, 1f);
-        float top = glow.y1() + (glow.y2() - glow.y1()) * y2;
+        float fill = Mth.clamp(glow.fill().to(clock), 0f, 1f);
+        float top = glow.y1() + (glow.y2() - glow.y1()) * fill;
 
         TextureAtlasSprite sprite = Minecraft.getInstance().getTextureAtlas(InventoryMenu.BLOCK_ATLAS)
                 .apply(glow.texture());

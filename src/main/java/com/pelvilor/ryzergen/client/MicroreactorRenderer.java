@@ -195,9 +195,9 @@ public class MicroreactorRenderer implements BlockEntityRenderer<ReactorHeartBlo
         Direction facing = state.getValue(MicroreactorPartBlock.FACING);
         Animation a = animation(be);
 
-        boolean front = slot == MicroreactorSlot.UPPER_FRONT || slot == MicroreactorSlot.UPPER_BACK;
+        boolean upper = slot == MicroreactorSlot.UPPER_FRONT || slot == MicroreactorSlot.UPPER_BACK;
         light = com.pelvilor.ryzergen.client.StationRenderer.openLight(be,
-                front ? 1 : 2, light);
+                upper ? 1 : 2, light);
 
         List<StationGeometry.Quad> staticQuads = group("static");
         // Without shaders the static body is baked into a cached mesh, rebuilt

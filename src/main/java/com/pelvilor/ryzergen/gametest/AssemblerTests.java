@@ -63,9 +63,9 @@ public final class AssemblerTests {
         }
         // If this layout and the mod's forming check disagree, the test fails here rather than
         // timing out later.
-        AssemblerBlockEntity cell = (AssemblerBlockEntity) helper.getBlockEntity(CONTROLLER);
-        helper.assertTrue(cell.isFormed(), "the cell forms once every part is in");
-        return cell;
+        AssemblerBlockEntity assembler = (AssemblerBlockEntity) helper.getBlockEntity(CONTROLLER);
+        helper.assertTrue(assembler.isFormed(), "the cell forms once every part is in");
+        return assembler;
     }
 
     /**
@@ -103,13 +103,13 @@ public final class AssemblerTests {
     /** Two patterns from planks, sticks and a crafting table, made in turn. */
     @GameTest(template = "mega_drill_floor", timeoutTicks = 600)
     public static void craftsItsPatternsInTurn(GameTestHelper helper) {
-        AssemblerBlockEntity cell = build(helper);
+        AssemblerBlockEntity assembler = build(helper);
         // Sticks: two planks, one above the other.
-        cell.setGhost(0, 0, new ItemStack(Items.OAK_PLANKS));
-        cell.setGhost(0, 3, new ItemStack(Items.OAK_PLANKS));
+        assembler.setGhost(0, 0, new ItemStack(Items.OAK_PLANKS));
+        assembler.setGhost(0, 3, new ItemStack(Items.OAK_PLANKS));
         // Crafting table: a 2x2 of planks.
         for (int c : new int[]{0, 1, 3, 4}) {
-            cell.setGhost(1, c, new ItemStack(Items.OAK_PLANKS));
+            assembler.setGhost(1, c, new ItemStack(Items.OAK_PLANKS));
         }
 
         IItemHandler in = items(helper, AssemblerLayout.Port.ITEMS_IN);
@@ -143,9 +143,9 @@ public final class AssemblerTests {
      */
     @GameTest(template = "mega_drill_floor", timeoutTicks = 300)
     public static void takesWhatTheRecipeTakes(GameTestHelper helper) {
-        AssemblerBlockEntity cell = build(helper);
-        cell.setGhost(0, 0, new ItemStack(Items.OAK_PLANKS));
-        cell.setGhost(0, 3, new ItemStack(Items.OAK_PLANKS));
+        AssemblerBlockEntity assembler = build(helper);
+        assembler.setGhost(0, 0, new ItemStack(Items.OAK_PLANKS));
+        assembler.setGhost(0, 3, new ItemStack(Items.OAK_PLANKS));
 
         IItemHandler in = items(helper, AssemblerLayout.Port.ITEMS_IN);
         IItemHandler out = items(helper, AssemblerLayout.Port.ITEMS_OUT);
@@ -163,22 +163,22 @@ public final class AssemblerTests {
     /** Short of coal, it waits, and says which pattern waits and what it lacks. */
     @GameTest(template = "mega_drill_floor", timeoutTicks = 200)
     public static void waitsForWhatItLacks(GameTestHelper helper) {
-        AssemblerBlockEntity cell = build(helper);
+        AssemblerBlockEntity assembler = build(helper);
         // Coal in slot 1 above a stick in slot 4. No coal is supplied at all.
-        cell.setGhost(0, 1, new ItemStack(Items.COAL));
-        cell.setGhost(0, 4, new ItemStack(Items.STICK));
+        assembler.setGhost(0, 1, new ItemStack(Items.COAL));
+        assembler.setGhost(0, 4, new ItemStack(Items.STICK));
 
         IItemHandler in = items(helper, AssemblerLayout.Port.ITEMS_IN);
         ItemHandlerHelper.insertItemStacked(in, new ItemStack(Items.STICK, 4), false);
         helper.onEachTick(() -> energy(helper).receiveEnergy(1000, false));
 
         helper.runAfterDelay(40, () -> {
-            helper.assertTrue(cell.status() == AssemblerBlockEntity.Status.STARVED,
-                    "it waits (" + cell.status() + ")");
+            helper.assertTrue(assembler.status() == AssemblerBlockEntity.Status.STARVED,
+                    "it waits (" + assembler.status() + ")");
             // Pattern 0 waits. The mask has one bit per grid slot, so 1 << 1 names slot 1, the
             // coal.
-            helper.assertTrue(cell.waiting() == 0 && cell.missingMask() == (1 << 1),
-                    "it names the coal it lacks (mask " + cell.missingMask() + ")");
+            helper.assertTrue(assembler.waiting() == 0 && assembler.missingMask() == (1 << 1),
+                    "it names the coal it lacks (mask " + assembler.missingMask() + ")");
             // The 4 sticks stay put: a starved pattern takes none of its inputs early.
             helper.assertTrue(count(in, Items.STICK) == 4, "and takes nothing while it waits");
             helper.succeed();
@@ -188,9 +188,9 @@ public final class AssemblerTests {
     /** Given planks but no power, nothing is made. */
     @GameTest(template = "mega_drill_floor", timeoutTicks = 200)
     public static void doesNothingWithoutPower(GameTestHelper helper) {
-        AssemblerBlockEntity cell = build(helper);
-        cell.setGhost(0, 0, new ItemStack(Items.OAK_PLANKS));
-        cell.setGhost(0, 3, new ItemStack(Items.OAK_PLANKS));
+        AssemblerBlockEntity assembler = build(helper);
+        assembler.setGhost(0, 0, new ItemStack(Items.OAK_PLANKS));
+        assembler.setGhost(0, 3, new ItemStack(Items.OAK_PLANKS));
         IItemHandler in = items(helper, AssemblerLayout.Port.ITEMS_IN);
         IItemHandler out = items(helper, AssemblerLayout.Port.ITEMS_OUT);
         // Two planks, one stick craft's worth. No energy is ever given in this test.
@@ -198,8 +198,8 @@ public final class AssemblerTests {
 
         helper.runAfterDelay(100, () -> {
             helper.assertTrue(count(out, Items.STICK) == 0, "no power, no sticks");
-            helper.assertTrue(cell.status() == AssemblerBlockEntity.Status.NO_POWER,
-                    "it says so (" + cell.status() + ")");
+            helper.assertTrue(assembler.status() == AssemblerBlockEntity.Status.NO_POWER,
+                    "it says so (" + assembler.status() + ")");
             helper.assertTrue(count(in, Items.OAK_PLANKS) == 2, "and the planks stay in the buffer");
             helper.succeed();
         });

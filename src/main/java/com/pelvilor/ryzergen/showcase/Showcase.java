@@ -134,10 +134,10 @@ public final class Showcase {
         for (Placed p : placed) {
             // Matched by display name, so renaming the drill entry drops its stone bed.
             if (p.machine.name().equals("Mega Drill")) {
-                // Stone runs from BEDROCK_DEPTH below the floor to just under it, one block wider
+                // Stone runs from STONE_DEPTH below the floor to just under it, one block wider
                 // than the footprint on each side. It lies below the pad's floor layer, so pad
                 // never overwrites it.
-                fill(level, p.minX - 1, p.maxX + 1, floor - BEDROCK_DEPTH, floor - 1,
+                fill(level, p.minX - 1, p.maxX + 1, floor - STONE_DEPTH, floor - 1,
                         p.minZ - 1, p.maxZ + 1, Blocks.STONE.defaultBlockState());
             }
         }
@@ -164,7 +164,7 @@ public final class Showcase {
     }
 
     /** Depth of stone laid under the drill. */
-    private static final int BEDROCK_DEPTH = 24;
+    private static final int STONE_DEPTH = 24;
 
     private static final int RANGE = 48;
 

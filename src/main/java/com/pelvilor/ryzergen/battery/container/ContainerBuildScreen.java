@@ -106,9 +106,9 @@ public class ContainerBuildScreen extends AbstractContainerScreen<ContainerBuild
             ContainerPart kind = BUILT[i];
             int filled = total(kind) - menu.missing(kind);
             // A row turns green only once every slot of that kind is filled.
-            int col = filled >= total(kind) ? GOOD : VALUE;
+            int colour = filled >= total(kind) ? GOOD : VALUE;
             g.drawString(font, RichText.tr("gui.ryzergen.station_core.count", filled, total(kind)),
-                    82, ROW_Y + i * ROW_STEP, col, false);
+                    82, ROW_Y + i * ROW_STEP, colour, false);
         }
     }
 

@@ -46,17 +46,17 @@ public final class HandbookHints {
     @SubscribeEvent
     public static void tick(ClientTickEvent.Post event) {
         Minecraft minecraft = Minecraft.getInstance();
-        Object world = minecraft.getConnection();
+        Object connection = minecraft.getConnection();
 
-        if (minecraft.player == null || world == null) {
+        if (minecraft.player == null || connection == null) {
             // Cleared on leaving, so the next connection counts as a new join and schedules the
             // hint afresh.
             joinedOn = null;
             return;
         }
 
-        if (world != joinedOn) {
-            joinedOn = world;
+        if (connection != joinedOn) {
+            joinedOn = connection;
             // Already opened: stay idle. Otherwise wait DELAY ticks, about five seconds at the
             // client's 20 ticks a second.
             countdown = mapOpened() ? -1 : DELAY;

@@ -118,15 +118,15 @@ public final class RichText {
         // With no arguments, "%%" is collapsed to "%" to match what String.format would have
         // produced.
         if (args.length == 0) return raw.replace("%%", "%");
-        Object[] first = new Object[args.length];
+        Object[] plainArgs = new Object[args.length];
         for (int i = 0; i < args.length; i++) {
             // Components become plain strings, so their styles are lost. Because the formatted
             // result is parsed again, markup inside argument text is interpreted too.
-            first[i] = args[i] instanceof Component c ? c.getString() : args[i];
+            plainArgs[i] = args[i] instanceof Component c ? c.getString() : args[i];
         }
         try {
             // A template that does not fit the arguments is returned raw rather than throwing.
-            return String.format(raw, first);
+            return String.format(raw, plainArgs);
         } catch (RuntimeException ex) {
             return raw;
         }

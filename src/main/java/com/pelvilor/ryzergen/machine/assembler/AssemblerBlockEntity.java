@@ -642,47 +642,47 @@ public class AssemblerBlockEntity extends BlockEntity implements MenuProvider, S
 
     // Server tick.
 
-    public static void serverTick(Level level, BlockPos pos, BlockState state, AssemblerBlockEntity cell) {
+    public static void serverTick(Level level, BlockPos pos, BlockState state, AssemblerBlockEntity assembler) {
         // Only called on the server.
         ServerLevel server = (ServerLevel) level;
         // Before forming, only building and the survey run: a build step every 2 ticks and a
         // survey every 10.
         if (!AssemblerPartBlock.isFormed(state)) {
             if (level.getGameTime() % STEP_TICKS == 0) {
-                cell.buildStep(server);
+                assembler.buildStep(server);
             }
             if (level.getGameTime() % LOOK_TICKS == 0) {
-                cell.survey(level);
+                assembler.survey(level);
             }
             return;
         }
-        cell.work(server);
+        assembler.work(server);
         if (level.getGameTime() % LOOK_TICKS == 0) {
-            cell.pushOutput(server);
+            assembler.pushOutput(server);
         }
         // The WORKING flag stays on for 40 ticks after the last powered tick; the state is rewritten on change.
-        boolean working = level.getGameTime() - cell.lastWork < 40;
+        boolean working = level.getGameTime() - assembler.lastWork < 40;
         // The flag is compared only every LOOK_TICKS, so the block state may lag the real state by
         // up to 10 ticks.
         if (level.getGameTime() % LOOK_TICKS == 0 && state.getValue(AssemblerPartBlock.WORKING) != working) {
-            AssemblerStructure.setWorking(server, pos, cell.facing(), working);
+            AssemblerStructure.setWorking(server, pos, assembler.facing(), working);
         }
-        if (cell.syncNeeded) {
-            cell.syncNeeded = false;
+        if (assembler.syncNeeded) {
+            assembler.syncNeeded = false;
             level.sendBlockUpdated(pos, state, state, Block.UPDATE_CLIENTS);
         }
     }
 
-    public static void clientTick(Level level, BlockPos pos, BlockState state, AssemblerBlockEntity cell) {
-        AssemblerGhostPreview.track(cell);
+    public static void clientTick(Level level, BlockPos pos, BlockState state, AssemblerBlockEntity assembler) {
+        AssemblerGhostPreview.track(assembler);
         // Drop the result once the synced cycle reaches its end.
-        if (cell.active >= 0 && cell.droppedId != cell.cycleId && cell.cycleTime(0) >= cell.total) {
-            cell.drop(cell.syncedResult);
+        if (assembler.active >= 0 && assembler.droppedId != assembler.cycleId && assembler.cycleTime(0) >= assembler.total) {
+            assembler.drop(assembler.syncedResult);
         }
-        cell.drops.removeIf(drop -> level.getGameTime() - drop.at() > 200);
+        assembler.drops.removeIf(drop -> level.getGameTime() - drop.at() > 200);
         // There is about one spark every 30 ticks while running.
-        if (cell.active >= 0 && cell.syncedRunning && level.random.nextInt(30) == 0) {
-            Vec3 at = AssemblerLayout.designToWorld(pos, cell.facing(), AssemblerLayout.FIX_X[1], 19.0,
+        if (assembler.active >= 0 && assembler.syncedRunning && level.random.nextInt(30) == 0) {
+            Vec3 at = AssemblerLayout.designToWorld(pos, assembler.facing(), AssemblerLayout.FIX_X[1], 19.0,
                     AssemblerLayout.FIX_Z[1]);
             level.addParticle(ParticleTypes.ELECTRIC_SPARK, at.x, at.y, at.z, 0, 0.02, 0);
         }

@@ -68,7 +68,7 @@ public class AssemblerScreen extends AbstractContainerScreen<AssemblerMenu> impl
         this.inventoryLabelY = 134;
     }
 
-    private AssemblerBlockEntity cell() {
+    private AssemblerBlockEntity machine() {
         return minecraft != null && minecraft.level != null ? menu.machine(minecraft.level) : null;
     }
 
@@ -136,10 +136,10 @@ public class AssemblerScreen extends AbstractContainerScreen<AssemblerMenu> impl
         graphics.renderItem(icon, 0, 0);
         graphics.pose().popPose();
 
-        AssemblerBlockEntity cell = cell();
+        AssemblerBlockEntity assembler = machine();
         // Keys, gauge and sound tab are drawn even without a machine. Bays, ghost grid and result
         // need one.
-        if (cell == null) return;
+        if (assembler == null) return;
 
         for (int p = 0; p < 9; p++) {
             int bx = x0 + BAYS_X + p % 3 * 18;
@@ -148,10 +148,10 @@ public class AssemblerScreen extends AbstractContainerScreen<AssemblerMenu> impl
                 // Selected bay: a bright outline.
                 frame(graphics, bx - 1, by - 1, 18, 18, 0xFF35C8F5);
             }
-            ItemStack result = cell.result(p);
+            ItemStack result = assembler.result(p);
             if (!result.isEmpty()) {
                 graphics.renderItem(result, bx, by);
-            } else if (!cell.patternEmpty(p)) {
+            } else if (!assembler.patternEmpty(p)) {
                 // A mark for a pattern that is set but yields no result.
                 graphics.fill(bx + 5, by + 5, bx + 11, by + 11, 0x80E0503C);
             }
@@ -166,7 +166,7 @@ public class AssemblerScreen extends AbstractContainerScreen<AssemblerMenu> impl
         for (int c = 0; c < 9; c++) {
             int gx = x0 + GRID_X + c % 3 * 18;
             int gy = y0 + GRID_Y + c / 3 * 18;
-            ItemStack ghost = cell.ghost(selected, c);
+            ItemStack ghost = assembler.ghost(selected, c);
             if (!ghost.isEmpty()) {
                 graphics.renderItem(ghost, gx, gy);
                 // Drawn at depth 300 so the grey wash lands over the item just rendered, not
@@ -181,7 +181,7 @@ public class AssemblerScreen extends AbstractContainerScreen<AssemblerMenu> impl
             }
         }
 
-        ItemStack result = cell.result(selected);
+        ItemStack result = assembler.result(selected);
         if (!result.isEmpty()) {
             graphics.renderItem(result, x0 + RESULT_X, y0 + RESULT_Y);
             graphics.renderItemDecorations(font, result, x0 + RESULT_X, y0 + RESULT_Y);
@@ -217,17 +217,17 @@ public class AssemblerScreen extends AbstractContainerScreen<AssemblerMenu> impl
         graphics.drawString(font, word, 169 - font.width(word), titleLabelY, colour, false);
 
         // The readout shows what is happening and where the work is up to.
-        AssemblerBlockEntity cell = cell();
+        AssemblerBlockEntity assembler = machine();
         // Label coordinates are already relative to the panel, so the readout constants are used
         // without leftPos and topPos.
-        ItemStack shown = readoutItem(cell);
+        ItemStack shown = readoutItem(assembler);
         Component line = null;
         int lineColour = VALUE;
 
         // Priority: an active job wins, then a missing ingredient, then the no-pattern notice. Any
         // other state leaves the line blank.
-        if (cell != null && menu.active() >= 0) {
-            line = RichText.tr("gui.ryzergen.assembler.making", cell.batch());
+        if (assembler != null && menu.active() >= 0) {
+            line = RichText.tr("gui.ryzergen.assembler.making", assembler.batch());
         } else if (!shown.isEmpty()) {
             // A missing ingredient is shown as a warning.
             line = RichText.tr("gui.ryzergen.assembler.needs");
@@ -251,17 +251,17 @@ public class AssemblerScreen extends AbstractContainerScreen<AssemblerMenu> impl
         }
     }
 
-    private ItemStack readoutItem(AssemblerBlockEntity cell) {
-        if (cell == null) return ItemStack.EMPTY;
+    private ItemStack readoutItem(AssemblerBlockEntity assembler) {
+        if (assembler == null) return ItemStack.EMPTY;
         // While working, the readout shows the active bay's finished item.
-        if (menu.active() >= 0) return cell.result(menu.active());
+        if (menu.active() >= 0) return assembler.result(menu.active());
         if (menu.status() == AssemblerBlockEntity.Status.STARVED && menu.waiting() >= 0) {
             // Name the missing ingredient itself, not the finished item it
             // would have become.
             for (int c = 0; c < 9; c++) {
                 // The lowest set bit wins, so with several ingredients short only the first grid
                 // cell's item is named.
-                if ((menu.missingMask() & (1 << c)) != 0) return cell.ghost(menu.waiting(), c);
+                if ((menu.missingMask() & (1 << c)) != 0) return assembler.ghost(menu.waiting(), c);
             }
         }
         return ItemStack.EMPTY;
@@ -277,21 +277,21 @@ public class AssemblerScreen extends AbstractContainerScreen<AssemblerMenu> impl
 
         int mx = mouseX - leftPos;
         int my = mouseY - topPos;
-        AssemblerBlockEntity cell = cell();
+        AssemblerBlockEntity assembler = machine();
 
         List<Component> lines = new ArrayList<>();
         int bay = bayAt(mx, my);
         int grid = gridAt(mx, my);
 
-        if (bay >= 0 && cell != null) {
-            ItemStack result = cell.result(bay);
+        if (bay >= 0 && assembler != null) {
+            ItemStack result = assembler.result(bay);
             lines.add(result.isEmpty()
-                    ? RichText.tr(cell.patternEmpty(bay) ? "gui.ryzergen.assembler.pattern.empty" : "gui.ryzergen.assembler.pattern.none", bay + 1)
+                    ? RichText.tr(assembler.patternEmpty(bay) ? "gui.ryzergen.assembler.pattern.empty" : "gui.ryzergen.assembler.pattern.none", bay + 1)
                     : RichText.tr("gui.ryzergen.assembler.pattern", bay + 1, result.getHoverName()));
             lines.add(RichText.tr("gui.ryzergen.assembler.pattern.hint")
                     .withStyle(s -> s.withColor(DIM)));
-        } else if (grid >= 0 && cell != null) {
-            ItemStack ghost = cell.ghost(selected, grid);
+        } else if (grid >= 0 && assembler != null) {
+            ItemStack ghost = assembler.ghost(selected, grid);
             if (!ghost.isEmpty()) {
                 lines.add(ghost.getHoverName());
                 lines.add(RichText.tr("gui.ryzergen.assembler.grid.any")
@@ -299,14 +299,14 @@ public class AssemblerScreen extends AbstractContainerScreen<AssemblerMenu> impl
             }
             lines.add(RichText.tr("gui.ryzergen.assembler.grid.hint")
                     .withStyle(s -> s.withColor(DIM)));
-        } else if (over(RESULT_X, RESULT_Y, 16, 16, mx, my) && cell != null && !cell.result(selected).isEmpty()) {
+        } else if (over(RESULT_X, RESULT_Y, 16, 16, mx, my) && assembler != null && !assembler.result(selected).isEmpty()) {
             // The result gets the full item tooltip.
-            graphics.renderTooltip(font, cell.result(selected), mouseX, mouseY);
+            graphics.renderTooltip(font, assembler.result(selected), mouseX, mouseY);
             // Returns early so the hint lines collected below are not drawn over the full item
             // tooltip.
             return;
-        } else if (over(READOUT_X - 2, READOUT_Y - 3, READOUT_W + 4, 14, mx, my) && !readoutItem(cell).isEmpty()) {
-            lines.add(readoutItem(cell).getHoverName());
+        } else if (over(READOUT_X - 2, READOUT_Y - 3, READOUT_W + 4, 14, mx, my) && !readoutItem(assembler).isEmpty()) {
+            lines.add(readoutItem(assembler).getHoverName());
         } else if (over(CLEAR_X, CLEAR_Y, 16, 16, mx, my)) {
             lines.add(RichText.tr("gui.ryzergen.assembler.clear"));
             lines.add(RichText.tr("gui.ryzergen.assembler.clear.hint")

@@ -148,10 +148,10 @@ public class MegaDrillScreen extends AbstractContainerScreen<MegaDrillMenu> impl
                 : RichText.tr("gui.ryzergen.mega_drill.layer", menu.layer()),
                 TEXT_X, LINE_Y + LINE_STEP, VALUE, false);
         // Zero speed gets its own text and the dim colour instead of a number.
-        Component tip = menu.speed() == 0
+        Component speedLine = menu.speed() == 0
                 ? RichText.tr("gui.ryzergen.mega_drill.speed_none")
                 : RichText.tr("gui.ryzergen.mega_drill.speed", menu.speed());
-        graphics.drawString(font, tip, TEXT_X, LINE_Y + LINE_STEP * 2,
+        graphics.drawString(font, speedLine, TEXT_X, LINE_Y + LINE_STEP * 2,
                 menu.speed() == 0 ? DIM : VALUE, false);
     }
 

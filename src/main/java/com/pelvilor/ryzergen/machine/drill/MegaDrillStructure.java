@@ -66,10 +66,10 @@ public final class MegaDrillStructure {
     private static void form(ServerLevel level, BlockPos controller, Direction facing) {
         busy = true;
         try {
-            if (level.getBlockEntity(controller) instanceof MegaDrillBlockEntity node) {
+            if (level.getBlockEntity(controller) instanceof MegaDrillBlockEntity drill) {
                 // Parts are dropped toward the block in front of the controller before its cells
                 // are rewritten.
-                node.dropParts(level, controller.relative(facing));
+                drill.dropParts(level, controller.relative(facing));
             }
             // Cells are numbered from 1. A CELL value of 0 marks unformed frame.
             for (int i = 1; i <= MegaDrillLayout.CELLS; i++) {
@@ -129,8 +129,8 @@ public final class MegaDrillStructure {
         } finally {
             busy = false;
         }
-        if (level.getBlockEntity(controller) instanceof MegaDrillBlockEntity node) {
-            node.brokenApart();
+        if (level.getBlockEntity(controller) instanceof MegaDrillBlockEntity drill) {
+            drill.brokenApart();
         }
         level.playSound(null, controller.above(2), SoundEvents.IRON_DOOR_OPEN,
                 SoundSource.BLOCKS, 1f, 0.6f);

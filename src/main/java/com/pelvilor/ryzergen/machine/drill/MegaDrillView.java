@@ -24,7 +24,7 @@ public interface MegaDrillView {
 
     BlockPos drillCentre();
 
-    boolean drillHeats(BlockGetter level, BlockPos controller, int depth, int layer);
+    boolean drillHeats(BlockGetter level, BlockPos pos, int dx, int dz);
 
     MachineClock drillClock();
 

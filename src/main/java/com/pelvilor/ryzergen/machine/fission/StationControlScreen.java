@@ -605,11 +605,11 @@ public class StationControlScreen extends AbstractContainerScreen<StationControl
 
         // ---- the segments + the verdict --------------------------------
         int segments = (core.best + 1) / 2;
-        int width = (300 - 26 - 12) / segments - 2;
+        int segmentWidth = (300 - 26 - 12) / segments - 2;
         int lit = (plan.score() + 1) / 2;
         for (int i = 0; i < segments; i++) {
-            int x = 26 + i * (width + 2);
-            graphics.fill(x, 140, x + width, 146, i < lit
+            int x = 26 + i * (segmentWidth + 2);
+            graphics.fill(x, 140, x + segmentWidth, 146, i < lit
                     ? (won ? GOLD : CYAN) : UNLIT);
         }
         String verdict;
@@ -843,15 +843,15 @@ public class StationControlScreen extends AbstractContainerScreen<StationControl
         // ---- tool palette ----------------------------------------------
         StationReactor.Channel[] tools = tools();
         // Five slots span 317 to 647 and four span 326 to 641, both inside the core box.
-        int width = tools.length == 5 ? 62 : 75, pitch = tools.length == 5 ? 66 : 80;
+        int slotWidth = tools.length == 5 ? 62 : 75, pitch = tools.length == 5 ? 66 : 80;
         int start = tools.length == 5 ? 317 : 326;
         for (int i = 0; i < tools.length; i++) {
             int x0 = start + i * pitch;
             // The hit area is inclusive, so x1 is one less than the drawn width.
-            int[] area = {x0, 420, x0 + width - 1, 438, HIT_TOOL + i};
+            int[] area = {x0, 420, x0 + slotWidth - 1, 438, HIT_TOOL + i};
             boolean picked = tools[i] == tool;
-            if (picked) graphics.fill(x0, 420, x0 + width, 439, CYAN);
-            else graphics.renderOutline(x0, 420, width, 19, inside(ux, uy, area) ? CYAN : BOX);
+            if (picked) graphics.fill(x0, 420, x0 + slotWidth, 439, CYAN);
+            else graphics.renderOutline(x0, 420, slotWidth, 19, inside(ux, uy, area) ? CYAN : BOX);
             graphics.fill(x0 + 4, 426, x0 + 9, 432, toolColour(tools[i]));
             TerminalText.draw(graphics, tr("tool." + partKey(tools[i])), x0 + 12, 426, picked ? GROUND : TEXT, 1f);
             hits.add(area);
