@@ -196,7 +196,7 @@ public class MicroreactorRenderer implements BlockEntityRenderer<ReactorHeartBlo
         Animation a = animation(be);
 
         boolean upper = slot == MicroreactorSlot.UPPER_FRONT || slot == MicroreactorSlot.UPPER_BACK;
-        light = com.pelvilor.ryzergen.client.StationRenderer.openLight(be,
+        light = StationRenderer.openLight(be,
                 upper ? 1 : 2, light);
 
         List<StationGeometry.Quad> staticQuads = group("static");
@@ -223,8 +223,8 @@ public class MicroreactorRenderer implements BlockEntityRenderer<ReactorHeartBlo
         ps.pushPose();
         place(ps, slot, facing);
 
-        if (com.pelvilor.ryzergen.client.StationMesh.shadersInUse())
-            com.pelvilor.ryzergen.client.StationRenderer.draw(solid, ps, staticQuads, light);
+        if (StationMesh.shadersInUse())
+            StationRenderer.draw(solid, ps, staticQuads, light);
 
         // Status strips + LED, coloured and lit by the current status.
         int lights = stripColour(status);
@@ -236,7 +236,7 @@ public class MicroreactorRenderer implements BlockEntityRenderer<ReactorHeartBlo
         float rods = Mth.lerp(pt, a.rodsPrev, a.rods);
         ps.pushPose();
         ps.translate(0f, rods / 16f, 0f);
-        com.pelvilor.ryzergen.client.StationRenderer.draw(solid, ps, group("rods"), light);
+        StationRenderer.draw(solid, ps, group("rods"), light);
         ps.popPose();
 
         // Core: the turning frame and rods, glowing once heat builds up.
@@ -247,11 +247,11 @@ public class MicroreactorRenderer implements BlockEntityRenderer<ReactorHeartBlo
             ps.translate(0.5f, 0f, 0.5f);
             ps.mulPose(Axis.YP.rotationDegrees(coreAngle(a, pt)));
             ps.translate(-0.5f, 0f, -0.5f);
-            com.pelvilor.ryzergen.client.StationRenderer.draw(solid, ps, group("core_frame"), light);
+            StationRenderer.draw(solid, ps, group("core_frame"), light);
             if (heat > 0.05f)
                 drawAs(solid, ps, group("core_rods_hot"), LightTexture.FULL_BRIGHT, heatColour(heat));
             else
-                com.pelvilor.ryzergen.client.StationRenderer.draw(solid, ps,
+                StationRenderer.draw(solid, ps,
                         group(coreKind == 1 ? "core_rods" : "core_rods_spent"), light);
             ps.popPose();
         }
@@ -261,7 +261,7 @@ public class MicroreactorRenderer implements BlockEntityRenderer<ReactorHeartBlo
         ps.translate(0.5f, 1.5f, 0f);
         ps.mulPose(Axis.ZP.rotationDegrees(Mth.lerp(pt, a.fanPrev, a.fan)));
         ps.translate(-0.5f, -1.5f, 0f);
-        com.pelvilor.ryzergen.client.StationRenderer.draw(solid, ps, group("fan"), light);
+        StationRenderer.draw(solid, ps, group("fan"), light);
         ps.popPose();
 
         // Water, glow and bubbles only once there is some water above the floor;
@@ -275,8 +275,8 @@ public class MicroreactorRenderer implements BlockEntityRenderer<ReactorHeartBlo
             bubbles(glass, ps, status, coreKind > 0, level, now + pt, light);
         }
         // Inner wall first, then the outer skin.
-        com.pelvilor.ryzergen.client.StationRenderer.draw(glass, ps, group("glass_inner"), light);
-        com.pelvilor.ryzergen.client.StationRenderer.draw(glass, ps, group("glass"), light);
+        StationRenderer.draw(glass, ps, group("glass_inner"), light);
+        StationRenderer.draw(glass, ps, group("glass"), light);
 
         ps.popPose();
     }
@@ -405,7 +405,7 @@ public class MicroreactorRenderer implements BlockEntityRenderer<ReactorHeartBlo
             float x = AXIS + r * Mth.cos(angle);
             float z = AXIS + r * Mth.sin(angle);
             float s = 0.18f + 0.05f * (i % 3);
-            com.pelvilor.ryzergen.client.StationRenderer.draw(b, ps,
+            StationRenderer.draw(b, ps,
                     StationGeometry.box(x - s, y - s, z - s, x + s, y + s, z + s, BUBBLE, false), light);
         }
     }

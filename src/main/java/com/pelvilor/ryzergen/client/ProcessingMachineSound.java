@@ -40,7 +40,7 @@ public class ProcessingMachineSound extends AbstractTickableSoundInstance {
     private static SoundEvent sound(ProcessingMachine type) {
         // A switch expression over the enum with no default must cover every type, so a new
         // machine type will not compile until it gets a case here.
-        SoundEvent event = switch (type) {
+        return switch (type) {
             case CORE_CRACKER -> ModSounds.CORE_CRACKER.get();
             case REPROCESSOR -> ModSounds.REPROCESSOR.get();
             case FUEL_FABRICATOR -> ModSounds.FUEL_FABRICATOR.get();
@@ -48,7 +48,6 @@ public class ProcessingMachineSound extends AbstractTickableSoundInstance {
             case ELECTROREFINER -> ModSounds.ELECTROREFINER.get();
             case MONAZITE_PROCESSOR -> ModSounds.REPROCESSOR.get();
         };
-        return event;
     }
 
     @Override

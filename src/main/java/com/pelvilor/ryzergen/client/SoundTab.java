@@ -83,7 +83,7 @@ public final class SoundTab {
         // Returns false so the caller can show other tooltips when the cursor is not on the key.
         if (!overKey(left, top, width, y, mouseX, mouseY)) return false;
         g.renderComponentTooltip(font,
-                java.util.List.of(
+                List.of(
                         RichText.tr(muted ? "gui.ryzergen.sound.off" : "gui.ryzergen.sound.on"),
                         RichText.tr("gui.ryzergen.sound.hint").withStyle(s -> s.withColor(DIM))),
                 mouseX, mouseY);

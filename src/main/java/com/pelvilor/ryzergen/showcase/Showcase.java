@@ -275,23 +275,23 @@ public final class Showcase {
     private static Map<BlockPos, BlockState> drill() {
         Map<BlockPos, BlockState> out = new LinkedHashMap<>();
         BlockPos controller = BlockPos.ZERO;
-        for (com.pelvilor.ryzergen.machine.drill.MegaDrillLayout.Cell cell : com.pelvilor.ryzergen.machine.drill.MegaDrillLayout.CELL_LIST) {
-            if (!cell.pos().equals(com.pelvilor.ryzergen.machine.drill.MegaDrillLayout.CONTROLLER)) {
-                out.put(com.pelvilor.ryzergen.machine.drill.MegaDrillLayout.toWorld(controller, FACING, cell.pos()),
+        for (MegaDrillLayout.Cell cell : MegaDrillLayout.CELL_LIST) {
+            if (!cell.pos().equals(MegaDrillLayout.CONTROLLER)) {
+                out.put(MegaDrillLayout.toWorld(controller, FACING, cell.pos()),
                         ModBlocks.DRILL_FRAME.get().defaultBlockState());
             }
         }
         // The controller is put after the frame cells so placeAlone sets it last.
         out.put(controller, facing(ModBlocks.MEGA_DRILL_CONTROLLER.get().defaultBlockState()));
-        port(out, com.pelvilor.ryzergen.machine.drill.MegaDrillLayout.Port.ENERGY, ModBlocks.CREATIVE_BATTERY.get());
-        port(out, com.pelvilor.ryzergen.machine.drill.MegaDrillLayout.Port.WATER, ModBlocks.CREATIVE_WATER_TANK.get());
+        port(out, MegaDrillLayout.Port.ENERGY, ModBlocks.CREATIVE_BATTERY.get());
+        port(out, MegaDrillLayout.Port.WATER, ModBlocks.CREATIVE_WATER_TANK.get());
         return out;
     }
 
     private static void port(Map<BlockPos, BlockState> out,
-                             com.pelvilor.ryzergen.machine.drill.MegaDrillLayout.Port port, Block supply) {
+                             MegaDrillLayout.Port port, Block supply) {
         // The offset is taken from BlockPos.ZERO, which is where drill() puts the controller.
-        out.put(com.pelvilor.ryzergen.machine.drill.MegaDrillLayout.toWorld(BlockPos.ZERO, FACING, port.cell())
+        out.put(MegaDrillLayout.toWorld(BlockPos.ZERO, FACING, port.cell())
                 .relative(port.face(FACING)), supply.defaultBlockState());
     }
 

@@ -15,7 +15,6 @@ import com.pelvilor.ryzergen.registry.ModSounds;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -1441,8 +1440,7 @@ public class MegaDrillBlockEntity extends BlockEntity
         muted = tag.getBoolean("muted");
         redstoneMode = RedstoneMode.byId(tag.getInt("redstone_mode"));
         if (tag.hasUUID("owner")) {
-            UUID id = tag.getUUID("owner");
-            owner = new GameProfile(id, tag.getString("owner_name"));
+            owner = new GameProfile(tag.getUUID("owner"), tag.getString("owner_name"));
         }
         loadCycle(tag);
     }

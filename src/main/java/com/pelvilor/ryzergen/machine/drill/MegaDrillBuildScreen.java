@@ -5,12 +5,10 @@ import com.pelvilor.ryzergen.client.text.RichText;
 import com.pelvilor.ryzergen.registry.ModBlocks;
 
 import java.util.List;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
@@ -111,7 +109,7 @@ public class MegaDrillBuildScreen extends AbstractContainerScreen<MegaDrillBuild
       g.renderComponentTooltip(font,
           List.of(ModBlocks.DRILL_FRAME.get().getName(),
               RichText.tr("gui.ryzergen.station_core.stock", menu.stock(), menu.missing())
-                  .withStyle((UnaryOperator<Style>) style -> style.withColor(DIM))),
+                  .withStyle(style -> style.withColor(DIM))),
           mouseX, mouseY);
     }
   }
